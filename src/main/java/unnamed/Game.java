@@ -22,7 +22,7 @@ public class Game {
    private final int stateStartMenu;
    private final int stateGameMenu;
    public MusicUtil arena;
-   public Menu menu;
+   public MenuScreen menu;
    private int state; // Current game state
    private int chosenOpt; // Menu screen to open when entering the menu
    private KeyInput keys;
@@ -92,9 +92,9 @@ public class Game {
                   }
                   // Must come after loadStrings because it takes strings[36].
                   tf = new TextMeasurer("/courier8.fnt", 3, 1, StringTable.strings[36], 2994943);
-                  menu = new Menu(this, keys);
+                  menu = new MenuScreen(this, keys);
                   arena = new MusicUtil(this, keys);
-                  // Needs menu to exist, since it writes menu.maxIndex. With menu null the error
+                  // Needs menu to exist, since it writes menu.roundIndex. With menu null the error
                   // is swallowed and no stats are restored.
                   restoreStats();
                   snowing = true;
@@ -110,7 +110,7 @@ public class Game {
                }
                break;
             case 3:
-               menu.onTick(delta);
+               menu.update(delta);
                break;
             case 4:
                arena.update(delta);
@@ -118,24 +118,24 @@ public class Game {
             // One-shot step into play: menu texts are freed first, and state 4 runs the game from
             // the next update.
             case 5:
-               menu.releaseTexts();
+               menu.releaseMenuImage();
                arena.canStartGame();
-               menu.playMenuMusic(menu.maxIndex);
+               menu.playMusic2(menu.roundIndex);
                state = 4;
                break;
             // One-shot step into the menu: resets the arena and builds screen chosenOpt. State 3
             // ticks it from the next update.
             case 6:
                arena.reset();
-               menu.clearItems();
+               menu.loadImages();
                menu.setMenu(chosenOpt);
-               menu.playMenuMusic(MusicUtil.random(3));
+               menu.playMusic2(MusicUtil.random(3));
                state = 3;
                break;
             // Menu over a running game: both are ticked, and paint draws the arena first so the
             // menu lies on top.
             case 7:
-               menu.onTick(delta);
+               menu.update(delta);
                arena.update(delta);
                break;
             case 8:
@@ -254,7 +254,7 @@ public class Game {
    }
 
    /**
-    * Saves the stats record in this order: sndBlock, vibBlock, menu.maxIndex, playTime (long),
+    * Saves the stats record in this order: sndBlock, vibBlock, menu.roundIndex, playTime (long),
     * sessions, wins, rating, record. restoreStats and checkSFX read the same order, so change all
     * three together.
     */
@@ -268,7 +268,7 @@ public class Game {
             out.writeBoolean(vibBlock);
             // Needs menu. Before loading, the NullPointerException is only logged and nothing is
             // saved.
-            out.writeInt(menu.maxIndex);
+            out.writeInt(menu.roundIndex);
             out.writeLong(playTime);
             out.writeInt(sessions);
             out.writeInt(wins);
@@ -291,7 +291,7 @@ public class Game {
    }
 
    /**
-    * Saves the running game to the stores for the mode in menu.maxIndex (0, 1 or 2); any other
+    * Saves the running game to the stores for the mode in menu.roundIndex (0, 1 or 2); any other
     * value saves nothing. Each layout must match the same branch of loadData.
     */
    public void saveData() {
@@ -299,7 +299,7 @@ public class Game {
       if (arena != null) {
          try {
             RecordStore store = null;
-            switch (menu.maxIndex) {
+            switch (menu.roundIndex) {
                case 2:
                   store = RecordStore.openRecordStore("FAKtopCEKCaGAME3data", true);
                   if (store != null) {
@@ -503,7 +503,7 @@ public class Game {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             sndBlock = in.readBoolean();
             vibBlock = in.readBoolean();
-            menu.maxIndex = in.readInt();
+            menu.roundIndex = in.readInt();
             playTime = in.readLong();
             if (playTime <= 0L) {
                playTime = 0L;
@@ -531,7 +531,7 @@ public class Game {
    }
 
    /**
-    * Restores a saved game for the mode in menu.maxIndex, only while arena.isNoDataState is set.
+    * Restores a saved game for the mode in menu.roundIndex, only while arena.isNoDataState is set.
     * An error is logged and stops the load where it happens; fields restored before it stay.
     */
    public void loadData() {
@@ -539,7 +539,7 @@ public class Game {
          try {
             if (arena.isNoDataState) {
                RecordStore store = null;
-               switch (menu.maxIndex) {
+               switch (menu.roundIndex) {
                   case 0:
                      store = RecordStore.openRecordStore("FAKtopCEKCaGAME1data", true);
                      if (store != null) {
@@ -755,17 +755,17 @@ public class Game {
     * then starts play as startMusic does.
     */
    public void onLoad() {
-      switch (menu.maxIndex) {
+      switch (menu.roundIndex) {
          case 0:
-            menu.maxIndex = 1;
+            menu.roundIndex = 1;
             break;
          case 1:
             // Falls through to case 2, whose break ends the switch.
-            menu.maxIndex = 2;
+            menu.roundIndex = 2;
          case 2:
             break;
          default:
-            menu.maxIndex = 0;
+            menu.roundIndex = 0;
       }
 
       while (!arena.canStartGame()) {

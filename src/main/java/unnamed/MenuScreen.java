@@ -166,7 +166,7 @@ public class MenuScreen {
 
 			itemAnchor = Graphics.HCENTER | Graphics.TOP;
 			// Offers the load option only when the game reports valid stored stats.
-			canLoad = this.game.hasValidStats();
+			canLoad = this.game.checkSFX();
 			Log.log("canLoad?" + canLoad);
 		} catch (Exception ex) {
 			Log.log("error in cnstr " + ex);
@@ -204,25 +204,25 @@ public class MenuScreen {
 		try {
 			// Nothing plays while showIntro is false. Each track is stopped, released and reloaded
 			// before play, so only one track is active at a time.
-			if (game.showIntro) {
+			if (game.sndBlock) {
 				switch (index) {
 				case 0:
-					game.soundPlayer.stop();
-					game.soundPlayer.release();
-					game.soundPlayer.load(0);
-					game.soundPlayer.play(0, -1);
+					game.speaker.stop();
+					game.speaker.release();
+					game.speaker.load(0);
+					game.speaker.play(0, -1);
 					break;
 				case 1:
-					game.soundPlayer.stop();
-					game.soundPlayer.release();
-					game.soundPlayer.load(1);
-					game.soundPlayer.play(1, -1);
+					game.speaker.stop();
+					game.speaker.release();
+					game.speaker.load(1);
+					game.speaker.play(1, -1);
 					break;
 				case 2:
-					game.soundPlayer.stop();
-					game.soundPlayer.release();
-					game.soundPlayer.load(2);
-					game.soundPlayer.play(2, -1);
+					game.speaker.stop();
+					game.speaker.release();
+					game.speaker.load(2);
+					game.speaker.play(2, -1);
 					break;
 
 				default:
@@ -261,28 +261,28 @@ public class MenuScreen {
 			listMode = 0;
 			if (!canLoad && !gameStarted)
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[12], Game.font, listWidth, false),
-						Game.font, 0x2DB2FF), 0, 22);
+						StringTable.strings[12], Game.tf, listWidth, false),
+						Game.tf, 0x2DB2FF), 0, 22);
 			else
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[12], Game.font, listWidth, false),
-						Game.font, 0x2DB2FF), 0, 5);
+						StringTable.strings[12], Game.tf, listWidth, false),
+						Game.tf, 0x2DB2FF), 0, 5);
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[2], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 1);
+					StringTable.strings[2], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 1);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[22], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 4);
+					StringTable.strings[22], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 4);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[3], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 13);
+					StringTable.strings[3], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 13);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[16], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 23);
+					StringTable.strings[16], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 23);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[5], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 3);
+					StringTable.strings[5], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 3);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 
@@ -293,9 +293,9 @@ public class MenuScreen {
 		case 1: {
 			listMode = 0;
 			String sound = StringTable.strings[14] + ": "
-					+ (game.showIntro ? StringTable.strings[18] : StringTable.strings[19]);
-			addItemWithId(new TextItem(TextWrapper.wrap(sound, Game.font,
-					listWidth, false), Game.font, 0x2DB2FF), 6);
+					+ (game.sndBlock ? StringTable.strings[18] : StringTable.strings[19]);
+			addItemWithId(new TextItem(TextWrapper.wrap(sound, Game.tf,
+					listWidth, false), Game.tf, 0x2DB2FF), 6);
 
 			setSoftKey(0, StringTable.strings[46], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -306,11 +306,11 @@ public class MenuScreen {
 			listMode = 0;
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[3], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 13);
+					StringTable.strings[3], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 13);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[37], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 12);
+					StringTable.strings[37], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 12);
 
 			setSoftKey(0, StringTable.strings[43], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -320,7 +320,7 @@ public class MenuScreen {
 			listMode = 1;
 
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[6],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[8], 2, -1);
 			setSoftKey(1, StringTable.strings[9], 0, 0);
@@ -330,13 +330,13 @@ public class MenuScreen {
 			listMode = 1;
 			addItem(new SpacerItem(8, 8));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[62] + ": "
-					+ game.result, Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					+ game.record, Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[60] + ": "
-					+ MusicUtil.format(game.time), Game.font, listWidth, false),
-					Game.font, 0x2DB2FF));
+					+ MusicUtil.format(game.playTime), Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[61] + ": "
-					+ game.count + " " + pluralSuffix(game.count), Game.font,
-					listWidth, false), Game.font, 0x2DB2FF));
+					+ game.sessions + " " + pluralSuffix(game.sessions), Game.tf,
+					listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
@@ -348,11 +348,11 @@ public class MenuScreen {
 			scrollOffsets[5] = 0;
 			listMode = 0;
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[21], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 4, 5);
+					StringTable.strings[21], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 4, 5);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[0], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 0, 22);
+					StringTable.strings[0], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 0, 22);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -361,7 +361,7 @@ public class MenuScreen {
 		case 6: {
 			listMode = 1;
 			String pis = StringTable.strings[28];
-			if (Game.userName != "" && Game.userName != null) {
+			if (Game.uid != "" && Game.uid != null) {
 				setSoftKey(1, StringTable.strings[23], 0, 0);
 
 				pis += " "
@@ -409,8 +409,8 @@ public class MenuScreen {
 							+ " : " + MenuScreen.stat3Value;
 				}
 			}
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
-					false), Game.font, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap(pis, Game.tf, listWidth,
+					false), Game.tf, 0x2DB2FF));
 
 			break;
 		}
@@ -420,8 +420,8 @@ public class MenuScreen {
 					+ StringTable.strings[30] + " "
 					+ MenuScreen.playerName + " " + StringTable.strings[31]
 					+ " " + MenuScreen.opponentName;
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
-					false), Game.font, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap(pis, Game.tf, listWidth,
+					false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[23], 0, 0);
 
 			break;
@@ -430,7 +430,7 @@ public class MenuScreen {
 		case 8:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[35],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[23], 0, 0);
 
 			break;
@@ -438,7 +438,7 @@ public class MenuScreen {
 		case 9:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[40],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 9, -1);
 
@@ -448,26 +448,26 @@ public class MenuScreen {
 		case 10:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[42]
-					+ "\n" + StringTable.strings[44], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF));
+					+ "\n" + StringTable.strings[44], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(creditsText,
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
 		case 11:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[45],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(creditsText,
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
 		case 12:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[38],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 2);
 
 			break;
@@ -475,7 +475,7 @@ public class MenuScreen {
 		case 13:
 			listMode = 1;
 			items.addElement(new TextItem(TextWrapper.wrap(StringTable.strings[20],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
@@ -483,14 +483,14 @@ public class MenuScreen {
 			listMode = 0;
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[47], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 3, 0);
+					StringTable.strings[47], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 3, 0);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[48], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 3, 1);
+					StringTable.strings[48], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 3, 1);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[49], Game.font, listWidth, false),
-					Game.font, 0x2DB2FF), 3, 2);
+					StringTable.strings[49], Game.tf, listWidth, false),
+					Game.tf, 0x2DB2FF), 3, 2);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 
@@ -511,8 +511,8 @@ public class MenuScreen {
 				switch (roundIndex) {
 				case 0:
 					addItemWithAction(new TextItem(TextWrapper.wrap(
-							StringTable.strings[50], Game.font, listWidth, false),
-							Game.font, 0x2DB2FF), 4, 5);
+							StringTable.strings[50], Game.tf, listWidth, false),
+							Game.tf, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -520,8 +520,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[51]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.level, Game.font, listWidth, false),
-							Game.font, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.tf, listWidth, false),
+							Game.tf, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -529,8 +529,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[52]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.level, Game.font, listWidth, false),
-							Game.font, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.tf, listWidth, false),
+							Game.tf, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -539,8 +539,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[53]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.level, Game.font, listWidth, false),
-							Game.font, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.tf, listWidth, false),
+							Game.tf, 0x2DB2FF), 4, 5);
 					layoutItems();
 					return;
 				}
@@ -562,15 +562,15 @@ public class MenuScreen {
 				break;
 			}
 
-			addItemWithAction(new TextItem(TextWrapper.wrap(message, Game.font,
-					listWidth, false), Game.font, 0x2DB2FF), 4, 5);
+			addItemWithAction(new TextItem(TextWrapper.wrap(message, Game.tf,
+					listWidth, false), Game.tf, 0x2DB2FF), 4, 5);
 
 			break;
 		}
 		case 21:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[65],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[8], 17, 1);
 			setSoftKey(1, StringTable.strings[9], 17, 0);
@@ -580,7 +580,7 @@ public class MenuScreen {
 			listMode = 1;
 			scrollOffsets[22] = 0;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[64],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 3, 0);
 			break;
@@ -588,7 +588,7 @@ public class MenuScreen {
 		case 23:
 			listMode = 1;
 			items.addElement(new TextItem(TextWrapper.wrap(StringTable.strings[17],
-					Game.font, listWidth, false), Game.font, 0x2DB2FF));
+					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
@@ -599,15 +599,15 @@ public class MenuScreen {
 			switch (roundIndex) {
 			case 0:
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[69], Game.font, listWidth, false),
-						Game.font, 0x2DB2FF), 4, 5);
+						StringTable.strings[69], Game.tf, listWidth, false),
+						Game.tf, 0x2DB2FF), 4, 5);
 				break;
 			case 1:
 				addItemWithAction(new TextItem(TextWrapper.wrap(
 						StringTable.strings[70]
 								+ "\n" + StringTable.strings[63]
-								+ ": " + game.level, Game.font, listWidth, false),
-						Game.font, 0x2DB2FF), 4, 5);
+								+ ": " + game.wins, Game.tf, listWidth, false),
+						Game.tf, 0x2DB2FF), 4, 5);
 				break;
 			default:
 				break;
@@ -619,8 +619,8 @@ public class MenuScreen {
 
 		case 25:
 			listMode = 1;
-			addItem(new TextItem(TextWrapper.wrap("ПИРАТСКАЯ КОПИЯ!", Game.font,
-					listWidth, false), Game.font, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap("ПИРАТСКАЯ КОПИЯ!", Game.tf,
+					listWidth, false), Game.tf, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 2, -1);
 
@@ -973,7 +973,7 @@ public class MenuScreen {
 				}
 
 				if (softKeyLabels[0] != "") {
-					Game.font.drawString(g2,
+					Game.tf.drawString(g2,
 							softKeyLabels[0],
 							0, 219,
 							Graphics.BOTTOM | Graphics.LEFT);
@@ -981,7 +981,7 @@ public class MenuScreen {
 				}
 
 				if (softKeyLabels[1] != "") {
-					Game.font.drawString(g2,
+					Game.tf.drawString(g2,
 							softKeyLabels[1],
 							marginX + contentWidth, 219,
 							Graphics.BOTTOM | Graphics.RIGHT);
@@ -1044,14 +1044,14 @@ public class MenuScreen {
 		}
 			break;
 		case 2:
-			game.shutdown();
+			game.onDestroy();
 			break;
 		case 3:
 			switch (arg) {
 			case 0:
 			case 1:
 			case 2:
-				game.level = 0;
+				game.wins = 0;
 				canLoad = false;
 				gameStarted = true;
 				// The stored round is one below the chosen type, because setMenu(20) sees newGame
@@ -1070,9 +1070,9 @@ public class MenuScreen {
 			// The arena's onContinue runs even when neither branch applies, that is when the game
 			// has not started and the arena is not ready.
 			if (gameStarted) {
-				game.continueGame();
+				game.startThread();
 			} else if (game.arena.isReady()) {
-				game.loadAndContinue();
+				game.loadData_A();
 				gameStarted = true;
 				canLoad = false;
 			}
@@ -1080,16 +1080,16 @@ public class MenuScreen {
 			game.arena.onContinue();
 			break;
 		case 5:
-			game.hintsEnabled = !game.hintsEnabled;
+			game.vibBlock = !game.vibBlock;
 			setMenu(1);
 			break;
 		case 6:
-			game.showIntro = !game.showIntro;
+			game.sndBlock = !game.sndBlock;
 			// Turning sound on starts a random track. Turning it off only stops playback.
-			if (game.showIntro) {
+			if (game.sndBlock) {
 				playMusic2(MusicUtil.random(3));
 			} else {
-				game.soundPlayer.stop();
+				game.speaker.stop();
 			}
 			setMenu(1);
 			break;
@@ -1101,7 +1101,7 @@ public class MenuScreen {
 		case 8:
 			menuReady = false;
 			InputPrompt.show(new Toggle(this, 0, 10),
-					creditsText, game.label);
+					creditsText, game.name);
 			break;
 		case 10:
 			game.onPause();
@@ -1110,29 +1110,29 @@ public class MenuScreen {
 			if (game.arena.isReady()) {
 				canLoad = false;
 				gameStarted = true;
-				game.cycleMode();
+				game.onLoad();
 			}
 			break;
 		case 14:
 			// The player is released only while sound is enabled.
-			if (game.showIntro) {
-				game.soundPlayer.release();
+			if (game.sndBlock) {
+				game.speaker.release();
 			}
 			setMenu(0);
 			break;
 		case 15:
-			if (game.showIntro) {
-				game.soundPlayer.release();
+			if (game.sndBlock) {
+				game.speaker.release();
 			}
 			break;
 		case 16:
-			game.saveAndStart();
+			game.startMusic();
 			break;
 		case 17: {
 			// arg 1 turns sound on before the start page is chosen; arg 0 leaves the sound setting
 			// as it is.
 			if (arg == 1) {
-				game.showIntro = true;
+				game.sndBlock = true;
 				playMusic2(MusicUtil.random(3));
 			}
 

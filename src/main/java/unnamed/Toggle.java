@@ -3,12 +3,12 @@ package unnamed;
 public class Toggle {
    private int belt;
    private int movesetId;
-   private Menu menu;
+   private MenuScreen menu;
 
    /**
     * The menu opens screen belt when switched on and screen movesetId when switched off.
     */
-   public Toggle(Menu menu, int belt, int movesetId) {
+   public Toggle(MenuScreen menu, int belt, int movesetId) {
       this.menu = menu;
       this.belt = belt;
       this.movesetId = movesetId;
@@ -17,11 +17,11 @@ public class Toggle {
    public void setSwitchOn() {
       // The button is deactivated right after each switch.
       menu.setMenu(belt);
-      menu.deactivateButton();
+      menu.resetReady();
    }
 
    public void setSwitchOff() {
       menu.setMenu(movesetId);
-      menu.deactivateButton();
+      menu.resetReady();
    }
 }

@@ -1,0 +1,556 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+
+/**
+ * The arena: plays the mode in game.menu.roundIndex. Mode 0 is a shooting gallery, mode 1 a duel
+ * in three lanes, mode 2 a dance of 110 steps. Won rounds open menu page 20, lost ones page 24.
+ */
+public class MusicUtil {
+   private static final Random rnd = new Random();
+   // Keys of the dance steps 0..3: LEFT, UP, RIGHT, DOWN.
+   private static final int[] STEP_KEYS = { 32, 8, 64, 16 };
+   // The dancer's arm for each pose: x, y from the dancer, width, height.
+   private static final int[] ARM = { -20, 8, 12, 4, -2, -16, 4, 16, 8, 8, 12, 4, -2, 40, 4, 12 };
+   private final Game game;
+   private final KeyInput keys;
+   private Image background;
+   private Image star;
+   private volatile int loaded; // Images loaded, of 2
+   private final Vector particles = new Vector();
+
+   public boolean isNoDataState;
+   public boolean newGame;
+   public boolean sndBlock;
+   public boolean vibBlock;
+   public int pauseState; // ms left before play resumes
+
+   // Mode 0: the shooter's x, the shots (blocks) and the t shelters.
+   public long x;
+   public Vector blocks = new Vector();
+   public Block[] fixedBlocks = new Block[4];
+   public int t;
+   public int lives;
+   public int score;
+   public Actor[] enemies = new Actor[3];
+   public Actor[] gunners = new Actor[21];
+
+   // Mode 1: the player user1 and the opponent user2 (x is the lane, user2.dx its fire timer).
+   public Actor user1;
+   public Actor user2;
+   public int user1_laneCount;
+   public int user1_laneSwitchTimer;
+   public int user1_magazine;
+   public boolean user1_isReloading;
+   public int user1_reloadTimer;
+   public int user1_totalHits;
+   public int user1_hitCounter;
+   public boolean user1_comboMode;
+   public int user1_shield;
+   public boolean user1_isStunned;
+   public boolean user1_isInvincible;
+   public int user1_stunTimer;
+   public int user1_enemiesDefeated;
+   public int user1_totalEnemies;
+   public int user1_distance;
+   public boolean user1_speedMode;
+
+   // Mode 2: the dancer (dx is its pose), the steps, the step due and ms since it showed.
+   public Actor runner;
+   public int[] user1_upgrades = new int[110];
+   public int user3_row;
+   public int user3_lastHit;
+
+   public MusicUtil(Game game, KeyInput keys) {
+      this.game = game;
+      this.keys = keys;
+      new Thread() {
+         public void run() {
+            background = loadImage("/arena.png");
+            loaded++;
+            star = loadImage("/star.png");
+            loaded++;
+         }
+      }.start();
+   }
+
+   private static Image loadImage(String name) {
+      try {
+         return Image.createImage(name);
+      } catch (Exception e) {
+         Log.error("Error loading " + name + " - " + e);
+         return null;
+      }
+   }
+
+   public int getProgress() {
+      return loaded * 100 / 2;
+   }
+
+   public boolean isLoaded() {
+      return loaded == 2;
+   }
+
+   public boolean isReady() {
+      return isLoaded();
+   }
+
+   public boolean canStartGame() {
+      return isLoaded();
+   }
+
+   /** 0..n-1 */
+   public static int random(int n) {
+      return (rnd.nextInt() & 0x7FFFFFFF) % n;
+   }
+
+   /** "m:ss", or "h:mm:ss" from an hour on. */
+   public static String format(long ms) {
+      long s = ms / 1000;
+      String text = (s / 60 % 60) + ":" + pad(s % 60);
+      if (s >= 3600) {
+         text = (s / 3600) + ":" + pad(s / 60 % 60) + ":" + pad(s % 60);
+      }
+      return text;
+   }
+
+   private static String pad(long n) {
+      return n < 10 ? "0" + n : "" + n;
+   }
+
+   /** Starts a round of the mode in game.menu.roundIndex. */
+   public void init() {
+      sndBlock = game.sndBlock;
+      vibBlock = game.vibBlock;
+      isNoDataState = true;
+      pauseState = 0;
+      particles.removeAllElements();
+      game.sessions++;
+      switch (game.menu.roundIndex) {
+         case 0:
+            x = 84;
+            blocks.removeAllElements();
+            t = 0;
+            for (int i = 0; i < 4; i++) {
+               add(0, 12 + i * 44, 176);
+            }
+            for (int i = 0; i < 21; i++) {
+               gunners[i] = new Actor(8 + i % 7 * 20, 30 + i / 7 * 14, 1, 1);
+            }
+            for (int i = 0; i < 3; i++) {
+               enemies[i] = new Actor(-14 - i * 62, 14, 2, 1);
+            }
+            lives = 3;
+            score = 0;
+            break;
+         case 1:
+            user1 = new Actor(1, 180, 0, 0);
+            user2 = new Actor(1, 30, 1000, 5);
+            user1_laneCount = 3;
+            user1_laneSwitchTimer = 0;
+            user1_magazine = 6;
+            user1_isReloading = false;
+            user1_reloadTimer = 0;
+            user1_totalHits = 0;
+            user1_hitCounter = 0;
+            user1_comboMode = false;
+            user1_shield = 5;
+            user1_isStunned = false;
+            user1_isInvincible = false;
+            user1_stunTimer = 0;
+            user1_enemiesDefeated = 0;
+            user1_totalEnemies = 3;
+            break;
+         default:
+            for (int i = 0; i < 110; i++) {
+               user1_upgrades[i] = random(4);
+            }
+            user3_row = 0;
+            user3_lastHit = 0;
+            user1_magazine = 10;
+            user1_totalHits = 0;
+            runner = new Actor(88, 130, 0, 0);
+            break;
+      }
+   }
+
+   public void update(long delta) {
+      game.playTime += delta;
+      isNoDataState = false;
+      if (pauseState > 0) {
+         pauseState -= delta;
+         return;
+      }
+      if (keys.isKeyPressed(2)) {
+         game.saveData();
+         game.onUpdate();
+         game.playButton(0);
+         return;
+      }
+      switch (game.menu.roundIndex) {
+         case 0:
+            updateGallery();
+            break;
+         case 1:
+            updateDuel((int) delta);
+            break;
+         default:
+            updateDance((int) delta);
+            break;
+      }
+      for (int i = particles.size() - 1; i >= 0; i--) {
+         Particle p = (Particle) particles.elementAt(i);
+         p.step();
+         if (p.decalPos) {
+            particles.removeElementAt(i);
+         }
+      }
+   }
+
+   public void onContinue() {
+      pauseState = 1000;
+   }
+
+   public void reset() {
+      particles.removeAllElements();
+   }
+
+   public void addElement(int velocityY, int velocityX, int y) {
+      blocks.addElement(new Block(velocityY, velocityX, y));
+   }
+
+   public void add(int velocityY, int velocityX, int y) {
+      fixedBlocks[t++] = new Block(velocityY, velocityX, y);
+   }
+
+   private void endRound(boolean won, int roundScore) {
+      if (won) {
+         game.wins++;
+      }
+      game.record = Math.max(game.record, roundScore);
+      newGame = won;
+      game.onUpdate();
+      game.playButton(won ? 20 : 24);
+   }
+
+   private void hitEffects() {
+      if (star != null) {
+         particles.addElement(new Particle(this, star));
+      }
+      if (sndBlock) {
+         try {
+            Manager.playTone(72, 60, 80);
+         } catch (Exception e) {
+            Log.error("playTone " + e);
+         }
+      }
+   }
+
+   private void lifeLost() {
+      if (vibBlock) {
+         Display.getDisplay(keys.midlet).vibrate(200);
+      }
+   }
+
+   private static boolean overlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+      return ax < bx + bw && bx < ax + aw && ay < by + bh && by < ay + ah;
+   }
+
+   private void updateGallery() {
+      if (keys.isKeyDown(32) || keys.isKeyPressed(32)) {
+         x = Math.max(0, x - 4);
+      }
+      if (keys.isKeyDown(64) || keys.isKeyPressed(64)) {
+         x = Math.min(168, x + 4);
+      }
+      if (keys.isKeyPressed(4)) {
+         boolean flying = false;
+         for (int i = 0; i < blocks.size(); i++) {
+            flying |= ((Block) blocks.elementAt(i)).velocityY < 0;
+         }
+         if (!flying) {
+            addElement(-6, (int) x + 4, 200);
+         }
+      }
+
+      // The gunners move together and step down at an edge.
+      boolean turn = false;
+      int alive = 0;
+      for (int i = 0; i < 21; i++) {
+         Actor a = gunners[i];
+         if (a.hp > 0) {
+            alive++;
+            turn |= a.x + a.dx < 0 || a.x + 12 + a.dx > 176;
+         }
+      }
+      for (int i = 0; i < 21; i++) {
+         Actor a = gunners[i];
+         if (turn) {
+            a.dx = -a.dx;
+            a.y += 4;
+         } else {
+            a.x += a.dx;
+         }
+      }
+      if (alive > 0 && random(20) == 0) {
+         Actor a = gunners[random(21)];
+         if (a.hp > 0) {
+            addElement(3, a.x + 6, a.y + 8);
+         }
+      }
+      for (int i = 0; i < 3; i++) {
+         enemies[i].x += enemies[i].dx;
+         if (enemies[i].x > 176) {
+            enemies[i].x = -14;
+         }
+      }
+
+      for (int i = blocks.size() - 1; i >= 0; i--) {
+         Block b = (Block) blocks.elementAt(i);
+         b.y += b.velocityY;
+         boolean gone = b.y < 0 || b.y > 220;
+         if (!gone && b.velocityY < 0) {
+            for (int k = 0; k < 21 && !gone; k++) {
+               Actor a = gunners[k];
+               if (a.hp > 0 && overlap(b.velocityX, b.y, 2, 4, a.x, a.y, 12, 8)) {
+                  a.hp = 0;
+                  score += 10;
+                  gone = true;
+               }
+            }
+            for (int k = 0; k < 3 && !gone; k++) {
+               Actor a = enemies[k];
+               if (overlap(b.velocityX, b.y, 2, 4, a.x, a.y, 14, 6)) {
+                  a.x = -14;
+                  score += 50;
+                  gone = true;
+               }
+            }
+            if (gone) {
+               hitEffects();
+            }
+         } else if (!gone) {
+            for (int k = 0; k < t && !gone; k++) {
+               Block s = fixedBlocks[k];
+               if (overlap(b.velocityX, b.y, 2, 4, s.velocityX, s.y, 24, 6)) {
+                  fixedBlocks[k] = fixedBlocks[--t];
+                  fixedBlocks[t] = null;
+                  gone = true;
+               }
+            }
+            if (!gone && overlap(b.velocityX, b.y, 2, 4, (int) x, 200, 8, 8)) {
+               lives--;
+               lifeLost();
+               gone = true;
+            }
+         }
+         if (gone) {
+            blocks.removeElementAt(i);
+         }
+      }
+
+      boolean landed = false;
+      alive = 0;
+      for (int i = 0; i < 21; i++) {
+         if (gunners[i].hp > 0) {
+            alive++;
+            landed |= gunners[i].y + 8 >= 176;
+         }
+      }
+      if (lives <= 0 || landed) {
+         endRound(false, score);
+      } else if (alive == 0) {
+         endRound(true, score);
+      }
+   }
+
+   private void updateDuel(int delta) {
+      user1_laneSwitchTimer = Math.max(0, user1_laneSwitchTimer - delta);
+      if (user1_isStunned || user1_isInvincible) {
+         user1_stunTimer -= delta;
+         if (user1_stunTimer <= 0) {
+            user1_stunTimer = 0;
+            user1_isStunned = false;
+            user1_isInvincible = false;
+         }
+      }
+      if (user1_isReloading) {
+         user1_reloadTimer -= delta;
+         if (user1_reloadTimer <= 0) {
+            user1_reloadTimer = 0;
+            user1_isReloading = false;
+            user1_magazine = 6;
+         }
+      }
+
+      int lane = user1.x;
+      if (keys.isKeyPressed(32)) {
+         lane--;
+      }
+      if (keys.isKeyPressed(64)) {
+         lane++;
+      }
+      if (lane != user1.x && lane >= 0 && lane < user1_laneCount && !user1_isStunned
+            && user1_laneSwitchTimer <= 0) {
+         user1.x = lane;
+         user1_laneSwitchTimer = 200;
+      }
+
+      if (keys.isKeyPressed(4) && !user1_isReloading) {
+         user1_magazine--;
+         if (user2.x == user1.x) {
+            user1_totalHits++;
+            user1_hitCounter++;
+            user2.hp -= user1_comboMode ? 2 : 1;
+            if (user1_hitCounter >= 3) {
+               user1_comboMode = true;
+            }
+            hitEffects();
+         } else {
+            user1_hitCounter = 0;
+            user1_comboMode = false;
+         }
+         if (user1_magazine <= 0) {
+            user1_isReloading = true;
+            user1_reloadTimer = 1500;
+         }
+      }
+
+      if (random(40) == 0) {
+         user2.x = random(user1_laneCount);
+      }
+      user2.dx -= delta;
+      if (user2.dx <= 0) {
+         user2.dx = 1000;
+         if (user2.x == user1.x && !user1_isInvincible) {
+            user1_shield--;
+            user1_isStunned = true;
+            user1_isInvincible = true;
+            user1_stunTimer = 800;
+            lifeLost();
+         }
+      }
+
+      if (user2.hp <= 0) {
+         user1_enemiesDefeated++;
+         user2 = new Actor(random(user1_laneCount), 30, 1000, 5);
+      }
+      if (user1_shield <= 0) {
+         endRound(false, user1_totalHits);
+      } else if (user1_enemiesDefeated >= user1_totalEnemies) {
+         endRound(true, user1_totalHits);
+      }
+   }
+
+   private void updateDance(int delta) {
+      user3_lastHit += delta;
+      int key = -1;
+      for (int i = 0; i < 4; i++) {
+         if (keys.isKeyPressed(STEP_KEYS[i])) {
+            key = i;
+         }
+      }
+      int step = user1_upgrades[user3_row];
+      if (key == step) {
+         user1_totalHits++;
+         runner.dx = step;
+         hitEffects();
+      } else if (key >= 0 || user3_lastHit > 900) {
+         user1_magazine--;
+         lifeLost();
+      }
+      if (key >= 0 || user3_lastHit > 900) {
+         user3_row++;
+         user3_lastHit = 0;
+      }
+      if (user1_magazine <= 0) {
+         endRound(false, user1_totalHits);
+      } else if (user3_row >= 110) {
+         endRound(true, user1_totalHits);
+      }
+   }
+
+   public void paint(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 220);
+      if (background != null) {
+         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+      }
+      String left;
+      String right;
+      switch (game.menu.roundIndex) {
+         case 0:
+            g.setColor(0x31D8FF);
+            g.fillRect((int) x, 200, 8, 8);
+            for (int i = 0; i < t; i++) {
+               g.setColor(0x2DB2FF);
+               g.fillRect(fixedBlocks[i].velocityX, fixedBlocks[i].y, 24, 6);
+            }
+            g.setColor(0xFF4040);
+            for (int i = 0; i < 21; i++) {
+               if (gunners[i].hp > 0) {
+                  g.fillRect(gunners[i].x, gunners[i].y, 12, 8);
+               }
+            }
+            g.setColor(0xFFD040);
+            for (int i = 0; i < 3; i++) {
+               g.fillRect(enemies[i].x, enemies[i].y, 14, 6);
+            }
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < blocks.size(); i++) {
+               Block b = (Block) blocks.elementAt(i);
+               g.fillRect(b.velocityX, b.y, 2, 4);
+            }
+            left = "" + score;
+            right = "" + lives;
+            break;
+         case 1:
+            g.setColor(user1_isStunned ? 0xFF4040 : 0x31D8FF);
+            g.fillRect(user1.x * 59 + 19, user1.y, 20, 20);
+            g.setColor(0xFFD040);
+            g.fillRect(user2.x * 59 + 19, user2.y, 20, 20);
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < user1_magazine; i++) {
+               g.fillRect(4 + i * 5, 206, 3, 8);
+            }
+            left = user1_shield + " " + user1_enemiesDefeated + "/" + user1_totalEnemies;
+            right = "" + user1_totalHits;
+            break;
+         default:
+            g.setColor(0x31D8FF);
+            g.fillRect(runner.x - 8, runner.y, 16, 40);
+            // The arm shows the last pose taken: left, up, right or down.
+            int i = runner.dx * 4;
+            g.fillRect(runner.x + ARM[i], runner.y + ARM[i + 1], ARM[i + 2], ARM[i + 3]);
+            if (user3_row < 110) {
+               drawArrow(g, user1_upgrades[user3_row]);
+            }
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 90, 176 - user3_lastHit * 176 / 900, 2);
+            left = user3_row + "/110";
+            right = "" + user1_magazine;
+            break;
+      }
+      for (int i = 0; i < particles.size(); i++) {
+         ((Particle) particles.elementAt(i)).draw(g);
+      }
+      Game.tf.drawString(g, left, 2, 2, Graphics.TOP | Graphics.LEFT);
+      Game.tf.drawString(g, right, 174, 2, Graphics.TOP | Graphics.RIGHT);
+   }
+
+   private static void drawArrow(Graphics g, int step) {
+      // Points of an arrow at (88, 50) facing left, up, right or down.
+      int[] dx = { -20, 0, 20, 0 };
+      int[] dy = { 0, -20, 0, 20 };
+      g.setColor(0xFFD040);
+      g.fillTriangle(88 + dx[step], 50 + dy[step], 88 - dy[step] / 2 - dx[step] / 2,
+            50 + dx[step] / 2 - dy[step] / 2, 88 + dy[step] / 2 - dx[step] / 2,
+            50 - dx[step] / 2 - dy[step] / 2);
+   }
+}
