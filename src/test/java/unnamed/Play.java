@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import ru.newedge.untitled.MIDlet;
+
+/**
+ * Starts the program as the MIDlet joins it, without the loop thread, and drives it: keys go
+ * through KeyInput, each tick is one Game.update.
+ */
+class Play {
+   static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3,
+         RIGHT = -4;
+
+   final MIDlet midlet = new MIDlet();
+   final KeyInput keys = new KeyInput(midlet);
+   final Game game = keys.game;
+
+   /** The canvas that startApp would create, without its loop thread. */
+   Play() throws Exception {
+      Field canvas = MIDlet.class.getDeclaredField("canvas");
+      canvas.setAccessible(true);
+      canvas.set(midlet, keys);
+   }
+
+   /** A fresh phone: every record store deleted. */
+   static void wipe() throws Exception {
+      String[] names = RecordStore.listRecordStores();
+      for (int i = 0; names != null && i < names.length; i++) {
+         RecordStore.deleteRecordStore(names[i]);
+      }
+   }
+
+   /** Through the logos and loading to the sound question (page 21). */
+   Play boot() throws Exception {
+      for (int i = 0; i < 5; i++) {
+         keys.tick(3000);
+      }
+      while (!game.arena.isLoaded()) {
+         Thread.sleep(10);
+      }
+      tick(3);
+      return this;
+   }
+
+   /** Boots and opens a menu page behind the download check. */
+   Play open(int page) throws Exception {
+      boot();
+      game.playButton(page);
+      tick(3);
+      return this;
+   }
+
+   void tick(int n) {
+      for (int i = 0; i < n; i++) {
+         keys.tick(40);
+      }
+   }
+
+   /** Presses and releases a key, then lets the menu act on it. */
+   void press(int code) {
+      keys.keyPressed(code);
+      keys.keyReleased(code);
+      tick(3);
+   }
+
+   int page() throws Exception {
+      return ((Integer) get(game.menu, "menuId")).intValue();
+   }
+
+   /** All text lines of the page shown. */
+   String text() throws Exception {
+      Vector items = (Vector) get(game.menu, "items");
+      StringBuffer all = new StringBuffer();
+      for (int i = 0; i < items.size(); i++) {
+         if (items.elementAt(i) instanceof TextItem) {
+            String[] lines = (String[]) get(items.elementAt(i), "lines");
+            for (int k = 0; k < lines.length; k++) {
+               all.append(lines[k]).append('\n');
+            }
+         }
+      }
+      return all.toString();
+   }
+
+   static Object get(Object o, String name) throws Exception {
+      for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+         try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+}
