@@ -3,7 +3,8 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
+import org.microemu.MIDletBridge;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import ru.newedge.untitled.MIDlet;
 
@@ -24,14 +25,12 @@ class Play {
       Field canvas = MIDlet.class.getDeclaredField("canvas");
       canvas.setAccessible(true);
       canvas.set(midlet, keys);
+      MIDletBridge.setCurrentMIDlet(midlet);
    }
 
    /** A fresh phone: every record store deleted. */
-   static void wipe() throws Exception {
-      String[] names = RecordStore.listRecordStores();
-      for (int i = 0; names != null && i < names.length; i++) {
-         RecordStore.deleteRecordStore(names[i]);
-      }
+   static void wipe() {
+      ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
    }
 
    /** Through the logos and loading to the sound question (page 21). */

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 @RunWith(MidletRunner.class)
 public class StartTest {
    @Before
-   public void fresh() throws Exception {
+   public void fresh() {
       Play.wipe();
    }
 
