@@ -53,6 +53,58 @@ class Play {
       return this;
    }
 
+   /** From the goal page (20) into play of the mode, as after winning the mode before. */
+   Play play(int mode) throws Exception {
+      boot();
+      game.menu.gameStarted = true;
+      game.menu.roundIndex = mode - 1;
+      game.arena.newGame = true;
+      game.playButton(20);
+      tick(2);
+      press(SOFT_LEFT);
+      return this;
+   }
+
+   /** Pauses to the menu, restarts the program and continues the saved game from page 5. */
+   Play restartAndContinue() throws Exception {
+      press(SOFT_RIGHT);
+      Play next = new Play().open(0);
+      next.press(FIRE);
+      next.press(FIRE);
+      return next;
+   }
+
+   /** The named public fields of the arena, figures and shots spelled out. */
+   String state(String names) throws Exception {
+      StringBuffer all = new StringBuffer();
+      String[] name = names.split(" ");
+      for (int i = 0; i < name.length; i++) {
+         all.append(name[i]).append('=');
+         describe(MusicUtil.class.getField(name[i]).get(game.arena), all);
+         all.append(' ');
+      }
+      return all.toString();
+   }
+
+   private static void describe(Object o, StringBuffer all) throws Exception {
+      if (o instanceof Vector) {
+         o = ((Vector) o).toArray();
+      }
+      if (o instanceof Actor || o instanceof Block) {
+         Field[] fields = o.getClass().getFields();
+         for (int i = 0; i < fields.length; i++) {
+            all.append(fields[i].get(o)).append(',');
+         }
+      } else if (o != null && o.getClass().isArray()) {
+         for (int i = 0; i < java.lang.reflect.Array.getLength(o); i++) {
+            describe(java.lang.reflect.Array.get(o, i), all);
+            all.append(';');
+         }
+      } else {
+         all.append(o);
+      }
+   }
+
    void tick(int n) {
       for (int i = 0; i < n; i++) {
          keys.tick(40);
