@@ -422,9 +422,6 @@ public class MusicUtil {
          }
       }
 
-      if (random(40) == 0) {
-         user2.x = random(user1_laneCount);
-      }
       user2.dx -= delta;
       if (user2.dx <= 0) {
          user2.dx = 1000;
@@ -435,6 +432,9 @@ public class MusicUtil {
             user1_stunTimer = 800;
             lifeLost();
          }
+      }
+      if (random(40) == 0) {
+         user2.x = random(user1_laneCount);
       }
 
       if (user2.hp <= 0) {

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(MidletRunner.class)
+public class TextTest {
+   @Test
+   public void stringTableRefusesBadFiles() throws Exception {
+      new Play().boot();
+      String yes = StringTable.strings[8];
+      try {
+         StringTable.loadStrings("/lang/none.lng");
+         fail();
+      } catch (IOException e) {
+         assertEquals("/lang/none.lng: File not found", e.getMessage());
+      }
+      try {
+         StringTable.loadStrings("/lang/three.lng");
+         fail();
+      } catch (IOException e) {
+         assertEquals("Wrong string count: 3", e.getMessage());
+      }
+      assertEquals(yes, StringTable.strings[8]);
+      try {
+         StringTable.loadStrings("/lang/short.lng");
+         fail();
+      } catch (StringIndexOutOfBoundsException e) {
+         assertEquals("X", StringTable.strings[0]);
+      } finally {
+         StringTable.loadStrings("/lang/ru.lng");
+      }
+      assertEquals("Новая игра", StringTable.strings[0]);
+   }
+
+   @Test
+   public void wrapBreaksAtSpacesAndNewLines() throws Exception {
+      new Play().boot();
+      TextMeasurer tf = Game.tf;
+      assertEquals(55, tf.stringWidth("один два"));
+      assertArrayEquals(new String[] { "один два", "три" }, TextWrapper.wrap("один два три", tf, 56, false));
+      assertArrayEquals(new String[] { "а", "", "б" }, TextWrapper.wrap("а\n\nб", tf, 56, false));
+      assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 56, false));
+      assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 56, true));
+      assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", tf, 56, false));
+   }
+
+   private static ImageReader read(int rawLen, int[] bytes) {
+      byte[] data = new byte[bytes.length];
+      for (int i = 0; i < bytes.length; i++) {
+         data[i] = (byte) bytes[i];
+      }
+      ImageReader reader = new ImageReader();
+      reader.read(new DataInputStream(new ByteArrayInputStream(data)), rawLen);
+      return reader;
+   }
+
+   @Test
+   public void imageReaderUserData() {
+      ImageReader r = read(0, new int[] { 2, 13, 0, 7, 3, 0, 0, 1, 5, 0, 0, 0, 9, 4, 2, 1, 2, 3, 4 });
+      assertEquals(7, r.markerOffset);
+      assertEquals(261, r.src);
+      assertEquals(9, r.pal);
+      assertEquals(2, r.height);
+      assertEquals(4, r.rows[1][1]);
+      r = read(9, new int[] { 2, 3, 5, 8, 8, 1, 2, 3, 4 });
+      assertEquals(1, r.markerPos);
+      assertEquals(2, r.height);
+      r = read(15, new int[] { 2, 9, 2, 0, 0, 0, 6, 0, 0, 0, 11, 1, 1, 0, 1 });
+      assertEquals(2, r.type);
+      assertEquals(6, r.firstArg);
+      assertEquals(11, r.secondArg);
+      assertEquals(2, r.rows.length);
+      assertNull(read(9, new int[] { 2, 3, 1, 0, 0 }).rows);
+      assertNull(read(0, new int[] { 2, 0 }).rows);
+      assertNull(read(9, new int[] { 0, 0 }).rows);
+   }
+}
