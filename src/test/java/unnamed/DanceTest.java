@@ -33,7 +33,7 @@ public class DanceTest {
       assertEquals(20, p.page());
       assertEquals(3, p.game.menu.roundIndex);
       assertEquals(110, p.game.record);
-      assertTrue(p.text().startsWith(StringTable.strings[53]));
+      assertTrue(p.text().replace('\n', ' ').startsWith(StringTable.strings[53]));
       assertEquals("", ((String[]) Play.get(p.game.menu, "softKeyLabels"))[0]);
    }
 

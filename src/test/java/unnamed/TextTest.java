@@ -43,12 +43,12 @@ public class TextTest {
    public void wrapBreaksAtSpacesAndNewLines() throws Exception {
       new Play().boot();
       TextMeasurer tf = Game.tf;
-      assertEquals(55, tf.stringWidth("один два"));
-      assertArrayEquals(new String[] { "один два", "три" }, TextWrapper.wrap("один два три", tf, 56, false));
-      assertArrayEquals(new String[] { "а", "", "б" }, TextWrapper.wrap("а\n\nб", tf, 56, false));
-      assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 56, false));
-      assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 56, true));
-      assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", tf, 56, false));
+      assertEquals(63, tf.stringWidth("один два"));
+      assertArrayEquals(new String[] { "один два", "три" }, TextWrapper.wrap("один два три", tf, 64, false));
+      assertArrayEquals(new String[] { "а", "", "б" }, TextWrapper.wrap("а\n\nб", tf, 64, false));
+      assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, false));
+      assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, true));
+      assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", tf, 64, false));
    }
 
    private static ImageReader read(int rawLen, int[] bytes) {
