@@ -202,7 +202,7 @@ public class MenuScreen {
 	 */
 	public void playMusic2(int index) {
 		try {
-			// Nothing plays while showIntro is false. Each track is stopped, released and reloaded
+			// Nothing plays while game.sndBlock is false. Each track is stopped, released and reloaded
 			// before play, so only one track is active at a time.
 			if (game.sndBlock) {
 				switch (index) {

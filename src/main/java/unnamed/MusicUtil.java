@@ -298,7 +298,7 @@ public class MusicUtil {
             a.x += a.dx;
          }
       }
-      if (alive > 0 && random(20) == 0) {
+      if (alive > 0 && random(30) == 0) {
          Actor a = gunners[random(21)];
          if (a.hp > 0) {
             addElement(3, a.x + 6, a.y + 8);
