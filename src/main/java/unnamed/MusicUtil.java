@@ -200,8 +200,10 @@ public class MusicUtil {
          case 1:
             updateDuel((int) delta);
             break;
-         default:
+         case 2:
             updateDance((int) delta);
+            break;
+         default:
             break;
       }
       for (int i = particles.size() - 1; i >= 0; i--) {
