@@ -113,11 +113,8 @@ public class MusicUtil {
    /** "m:ss", or "h:mm:ss" from an hour on. */
    public static String format(long ms) {
       long s = ms / 1000;
-      String text = (s / 60 % 60) + ":" + pad(s % 60);
-      if (s >= 3600) {
-         text = (s / 3600) + ":" + pad(s / 60 % 60) + ":" + pad(s % 60);
-      }
-      return text;
+      String seconds = ":" + pad(s % 60);
+      return s < 3600 ? s / 60 + seconds : s / 3600 + ":" + pad(s / 60 % 60) + seconds;
    }
 
    private static String pad(long n) {
