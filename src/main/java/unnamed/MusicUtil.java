@@ -27,6 +27,7 @@ public class MusicUtil {
 
    public boolean isNoDataState;
    public boolean newGame;
+   public boolean roundOver; // The round has ended, so Continue starts the next one
    public boolean sndBlock;
    public boolean vibBlock;
    public int pauseState; // ms left before play resumes
@@ -127,6 +128,7 @@ public class MusicUtil {
       vibBlock = game.vibBlock;
       isNoDataState = true;
       pauseState = 0;
+      roundOver = false;
       particles.removeAllElements();
       game.sessions++;
       switch (game.menu.roundIndex) {
@@ -213,6 +215,9 @@ public class MusicUtil {
    }
 
    public void onContinue() {
+      if (roundOver) {
+         init();
+      }
       pauseState = 1000;
    }
 
@@ -234,6 +239,11 @@ public class MusicUtil {
       }
       game.record = Math.max(game.record, roundScore);
       newGame = won;
+      roundOver = true;
+      // After the last mode is won nothing is left to continue: Play offers a new game.
+      if (won && game.menu.roundIndex == 2) {
+         game.menu.gameStarted = false;
+      }
       game.onUpdate();
       game.playButton(won ? 20 : 24);
    }

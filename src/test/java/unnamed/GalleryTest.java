@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,5 +158,48 @@ public class GalleryTest {
       assertEquals(0, q.game.menu.roundIndex);
       assertEquals(saved, q.state(SAVED));
       assertEquals(2, q.game.sessions);
+   }
+
+   /** Leaves the result page for the main menu, then Play, Continue and the pause before play. */
+   private static void continueFromTheMenu(Play p) {
+      p.press(Play.SOFT_RIGHT);
+      p.press(Play.FIRE);
+      p.press(Play.FIRE);
+      p.tick(26);
+   }
+
+   @Test
+   public void continueAfterTheRoundEndsStartsTheNextRound() throws Exception {
+      Play p = new Play().play(0);
+      MusicUtil a = p.game.arena;
+      for (int i = 0; i < 21; i++) {
+         a.gunners[i].hp = 0;
+      }
+      p.tick(2);
+      continueFromTheMenu(p);
+      assertEquals(new Integer(4), Play.get(p.game, "state"));
+      assertEquals(1, p.game.menu.roundIndex);
+      assertEquals(1, p.game.wins);
+      assertEquals(2, p.game.sessions);
+      assertEquals(960, a.user2.dx);
+      a.paint(Image.createImage(176, 220).getGraphics());
+      a.user1_shield = 0;
+      p.tick(2);
+      assertEquals(24, p.page());
+      continueFromTheMenu(p);
+      assertEquals(1, p.game.menu.roundIndex);
+      assertEquals(5, a.user1_shield);
+      a.user1_enemiesDefeated = 3;
+      p.tick(2);
+      continueFromTheMenu(p);
+      assertEquals(2, p.game.menu.roundIndex);
+      a.user3_row = 109;
+      a.user3_lastHit = 1000;
+      p.tick(2);
+      assertEquals(3, p.game.menu.roundIndex);
+      p.press(Play.SOFT_RIGHT);
+      p.press(Play.FIRE);
+      assertEquals(22, p.page());
+      assertEquals(4, p.game.sessions);
    }
 }
