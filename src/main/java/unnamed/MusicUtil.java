@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The arena: plays the mode in game.menu.roundIndex. Mode 0 is a shooting gallery, mode 1 a duel
@@ -18,6 +19,9 @@ public class MusicUtil {
    private static final int[] STEP_KEYS = { 32, 8, 64, 16 };
    // The dancer's arm for each pose: x, y from the dancer, width, height.
    private static final int[] ARM = { -20, 8, 12, 4, -2, -16, 4, 16, 8, 8, 12, 4, -2, 40, 4, 12 };
+   // Game's record stores for the saved games of the three modes.
+   private static final String[] SAVES = { "GAME1data", "runners", "gunners", "GAME2data",
+         "fighter1", "fighter2", "GAME3data", "dancer" };
    private final Game game;
    private final KeyInput keys;
    private Image background;
@@ -244,7 +248,18 @@ public class MusicUtil {
       if (won && game.menu.roundIndex == 2) {
          game.menu.gameStarted = false;
       }
+      // A restart continues from what is saved here: the mode that page 20 moves on to after a
+      // win, and no saved game, so Continue starts a new round as it does without a restart.
+      game.menu.roundIndex += won ? 1 : 0;
       game.onUpdate();
+      game.menu.roundIndex -= won ? 1 : 0;
+      for (int i = 0; i < SAVES.length; i++) {
+         try {
+            RecordStore.deleteRecordStore("FAKtopCEKCa" + SAVES[i]);
+         } catch (Exception e) {
+            // Not saved yet
+         }
+      }
       game.playButton(won ? 20 : 24);
    }
 

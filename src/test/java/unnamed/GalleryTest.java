@@ -202,4 +202,49 @@ public class GalleryTest {
       assertEquals(22, p.page());
       assertEquals(4, p.game.sessions);
    }
+
+   /** Starts the program again, as after Exit, and goes Play, Continue. */
+   private static Play restartAndGoOn() throws Exception {
+      Play p = new Play().open(0);
+      p.press(Play.FIRE);
+      p.press(Play.FIRE);
+      p.tick(26);
+      return p;
+   }
+
+   @Test
+   public void aRoundThatHasEndedIsNotRestoredAfterARestart() throws Exception {
+      Play p = new Play().play(0);
+      continueFromTheMenu(p);
+      for (int i = 0; i < 21; i++) {
+         p.game.arena.gunners[i].hp = 0;
+      }
+      p.tick(2);
+      Play q = restartAndGoOn();
+      MusicUtil a = q.game.arena;
+      assertEquals(new Integer(4), Play.get(q.game, "state"));
+      assertEquals(1, q.game.menu.roundIndex);
+      assertEquals(5, a.user1_shield);
+      a.user1_shield = 3;
+      a.user1_enemiesDefeated = 2;
+      continueFromTheMenu(q);
+      a.user1_shield = 0;
+      q.tick(2);
+      assertEquals(24, q.page());
+      Play r = restartAndGoOn();
+      a = r.game.arena;
+      assertEquals(1, r.game.menu.roundIndex);
+      assertEquals(5, a.user1_shield);
+      assertEquals(0, a.user1_enemiesDefeated);
+      a.user1_enemiesDefeated = 3;
+      r.tick(2);
+      continueFromTheMenu(r);
+      a.user3_row = 109;
+      a.user3_lastHit = 1000;
+      r.tick(2);
+      Play s = new Play().open(0);
+      s.press(Play.FIRE);
+      assertEquals(22, s.page());
+      assertEquals(3, s.game.wins);
+   }
 }
