@@ -203,15 +203,6 @@ public class GalleryTest {
       assertEquals(4, p.game.sessions);
    }
 
-   /** Starts the program again, as after Exit, and goes Play, Continue. */
-   private static Play restartAndGoOn() throws Exception {
-      Play p = new Play().open(0);
-      p.press(Play.FIRE);
-      p.press(Play.FIRE);
-      p.tick(26);
-      return p;
-   }
-
    @Test
    public void aRoundThatHasEndedIsNotRestoredAfterARestart() throws Exception {
       Play p = new Play().play(0);
@@ -220,7 +211,8 @@ public class GalleryTest {
          p.game.arena.gunners[i].hp = 0;
       }
       p.tick(2);
-      Play q = restartAndGoOn();
+      Play q = Play.continueAfterARestart();
+      q.tick(26);
       MusicUtil a = q.game.arena;
       assertEquals(new Integer(4), Play.get(q.game, "state"));
       assertEquals(1, q.game.menu.roundIndex);
@@ -231,7 +223,8 @@ public class GalleryTest {
       a.user1_shield = 0;
       q.tick(2);
       assertEquals(24, q.page());
-      Play r = restartAndGoOn();
+      Play r = Play.continueAfterARestart();
+      r.tick(26);
       a = r.game.arena;
       assertEquals(1, r.game.menu.roundIndex);
       assertEquals(5, a.user1_shield);

@@ -68,6 +68,11 @@ class Play {
    /** Pauses to the menu, restarts the program and continues the saved game from page 5. */
    Play restartAndContinue() throws Exception {
       press(SOFT_RIGHT);
+      return continueAfterARestart();
+   }
+
+   /** Starts the program again and continues from page 5: Play, then Continue. */
+   static Play continueAfterARestart() throws Exception {
       Play next = new Play().open(0);
       next.press(FIRE);
       next.press(FIRE);
