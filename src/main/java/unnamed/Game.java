@@ -542,9 +542,7 @@ public class Game {
                switch (menu.roundIndex) {
                   case 0:
                      store = RecordStore.openRecordStore("FAKtopCEKCaGAME1data", true);
-                     if (store != null) {
-                        // Record 1 must exist. On an empty store getRecord throws, the catch logs
-                        // it, and the runner and gunner stores are not read.
+                     if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                         arena.x = in.readLong();
@@ -571,6 +569,8 @@ public class Game {
                         arena.pauseState = in.readInt();
                         arena.sndBlock = in.readBoolean();
                         arena.vibBlock = in.readBoolean();
+                        store.closeRecordStore();
+                     } else if (store != null) {
                         store.closeRecordStore();
                      }
 
@@ -627,6 +627,8 @@ public class Game {
                         }
 
                         store.closeRecordStore();
+                     } else if (store != null) {
+                        store.closeRecordStore();
                      }
 
                      Log.println("loading fighter1");
@@ -635,6 +637,8 @@ public class Game {
                         byte[] data = store.getRecord(1);
                         arena.user1.decode(data);
                         store.closeRecordStore();
+                     } else if (store != null) {
+                        store.closeRecordStore();
                      }
 
                      Log.println("loading fighter2");
@@ -642,6 +646,8 @@ public class Game {
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         arena.user2.decode(data);
+                        store.closeRecordStore();
+                     } else if (store != null) {
                         store.closeRecordStore();
                      }
                      break;
@@ -667,12 +673,16 @@ public class Game {
                         arena.user3_lastHit = in.readInt();
                         arena.user1_totalEnemies = in.readInt();
                         store.closeRecordStore();
+                     } else if (store != null) {
+                        store.closeRecordStore();
                      }
 
                      store = RecordStore.openRecordStore("FAKtopCEKCadancer", true);
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         arena.runner.decode(data);
+                        store.closeRecordStore();
+                     } else if (store != null) {
                         store.closeRecordStore();
                      }
                      break;
@@ -695,13 +705,16 @@ public class Game {
    }
 
    /**
-    * True when a stats record exists whose saved mode index is 0 to 2. On an empty store
-    * getRecord(1) throws, which gives false.
+    * True when a stats record exists whose saved mode index is 0 to 2. An empty store gives
+    * false.
     */
    public boolean checkSFX() {
       try {
          RecordStore store = RecordStore.openRecordStore("FAKtopCEKCastats", true);
          if (store == null) {
+            return false;
+         } else if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return false;
          } else {
             byte[] data = store.getRecord(1);
@@ -709,8 +722,8 @@ public class Game {
             in.readBoolean();
             in.readBoolean();
             int index = in.readInt();
+            store.closeRecordStore();
             if (index >= 0 && index <= 2) {
-               store.closeRecordStore();
                return true;
             } else {
                return false;

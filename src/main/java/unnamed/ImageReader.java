@@ -39,10 +39,10 @@ public class ImageReader {
 
       try {
           rowWidth = in.readUnsignedByte();
-          int userDataLen = in.readByte();
+          int userDataLen = in.readUnsignedByte();
           if (userDataLen > 0) {
               rawData = new byte[userDataLen];
-              in.read(rawData);
+              in.readFully(rawData);
               for (int p=0; p < userDataLen; ) {
                   byte dataType = rawData[p++];
                   switch (dataType) {
@@ -80,7 +80,7 @@ public class ImageReader {
 
                       case 4:
                           requireData(p, 1, userDataLen);
-                          height = rawData[p++];
+                          height = rawData[p++] & 0xFF;
                           break;
 
                       case 5:
@@ -107,7 +107,7 @@ public class ImageReader {
           }
           rows = new byte[height][rowWidth];
           for (int r=0; r < height; r++) {
-              in.read(rows[r]);
+              in.readFully(rows[r]);
           }
       } catch (Exception e) {
           Log.error("error reading image - " + e);

@@ -384,11 +384,9 @@ public class MenuScreen {
 			pis += "\n";
 			pis += MenuScreen.infoText;
 
-			if ((MenuScreen.stat1Label != null
-					|| MenuScreen.stat2Label != null || MenuScreen.stat3Label != null)
-					&& (!MenuScreen.stat1Label.trim().equals("")
-							|| !MenuScreen.stat2Label.trim().equals("") || !MenuScreen.stat3Label
-							.trim().equals(""))) {
+			if ((MenuScreen.stat1Label != null && !MenuScreen.stat1Label.trim().equals(""))
+					|| (MenuScreen.stat2Label != null && !MenuScreen.stat2Label.trim().equals(""))
+					|| (MenuScreen.stat3Label != null && !MenuScreen.stat3Label.trim().equals(""))) {
 				pis += "\n" + StringTable.strings[32]
 						+ " " + MenuScreen.opponentName + "\n";
 				if (MenuScreen.stat1Label != null
@@ -859,13 +857,13 @@ public class MenuScreen {
 
 			case STATE_MAIN:
 
-				// The pending action runs on every update while the arena is not loaded, not just
-				// once. Only a loaded arena lets the state leave STATE_MAIN.
-				performAction(pendingState, pendingArg);
-
+				// The pending action runs once, on the first update with the arena loaded. Only a
+				// loaded arena lets the state leave STATE_MAIN.
 				if (!game.arena.isLoaded()) {
 					state = STATE_MAIN;
 				} else {
+					performAction(pendingState, pendingArg);
+
 					// menuReady is cleared by the prompt actions 7 and 8. The menu then stays out
 					// of STATE_BEGIN_TRANSITION until resetReady sets it again.
 					if (!menuReady) {

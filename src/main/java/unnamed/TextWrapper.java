@@ -67,7 +67,11 @@ public final class TextWrapper {
                           // don't include space
                           i += n + 1;
                       } else if (wrapWords) {
-                          // just chomp chars up to w
+                          // just chomp chars up to w, at least one so the line moves on
+                          if (n == 0) {
+                              n = 1;
+                              chunk = hardLine.substring(i, i + 1);
+                          }
                           i += n;
                       } else {
                           int space = chunk.lastIndexOf(' ');

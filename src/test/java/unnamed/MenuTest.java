@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
@@ -58,6 +59,14 @@ public class MenuTest {
       p.press(Play.FIRE);
       assertFalse(p.game.sndBlock);
       assertEquals("Звук: выкл\n", p.text());
+      Field loaded = MusicUtil.class.getDeclaredField("loaded");
+      loaded.setAccessible(true);
+      loaded.setInt(p.game.arena, 1);
+      p.press(Play.FIRE);
+      p.tick(1);
+      loaded.setInt(p.game.arena, 2);
+      p.tick(3);
+      assertTrue(p.game.sndBlock);
    }
 
    @Test

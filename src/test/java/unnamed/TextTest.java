@@ -39,7 +39,7 @@ public class TextTest {
       assertEquals("Новая игра", StringTable.strings[0]);
    }
 
-   @Test
+   @Test(timeout = 10000)
    public void wrapBreaksAtSpacesAndNewLines() throws Exception {
       new Play().boot();
       TextMeasurer tf = Game.tf;
@@ -49,15 +49,25 @@ public class TextTest {
       assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, false));
       assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, true));
       assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", tf, 64, false));
+      assertArrayEquals(new String[] { "о", "д" }, TextWrapper.wrap("од", tf, 5, true));
    }
 
    private static ImageReader read(int rawLen, int[] bytes) {
+      return read(rawLen, bytes, bytes.length);
+   }
+
+   /** From a stream that gives at most step bytes a read. */
+   private static ImageReader read(int rawLen, int[] bytes, final int step) {
       byte[] data = new byte[bytes.length];
       for (int i = 0; i < bytes.length; i++) {
          data[i] = (byte) bytes[i];
       }
       ImageReader reader = new ImageReader();
-      reader.read(new DataInputStream(new ByteArrayInputStream(data)), rawLen);
+      reader.read(new DataInputStream(new ByteArrayInputStream(data) {
+         public int read(byte[] b, int off, int len) {
+            return super.read(b, off, Math.min(len, step));
+         }
+      }), rawLen);
       return reader;
    }
 
@@ -80,5 +90,28 @@ public class TextTest {
       assertNull(read(9, new int[] { 2, 3, 1, 0, 0 }).rows);
       assertNull(read(0, new int[] { 2, 0 }).rows);
       assertNull(read(9, new int[] { 0, 0 }).rows);
+   }
+
+   @Test
+   public void imageReaderTakesLongUserDataTallImagesAndShortReads() {
+      int[] bytes = new int[136];
+      bytes[0] = 2;
+      bytes[1] = 130;
+      bytes[2] = 4;
+      bytes[3] = 2;
+      for (int i = 5; i < 132; i += 2) {
+         bytes[i] = 7;
+      }
+      bytes[135] = 4;
+      ImageReader r = read(0, bytes, 1);
+      assertEquals(7, r.markerOffset);
+      assertEquals(4, r.rows[1][1]);
+      bytes = new int[204];
+      bytes[0] = 1;
+      bytes[1] = 2;
+      bytes[2] = 4;
+      bytes[3] = 200;
+      bytes[203] = 9;
+      assertEquals(9, read(0, bytes).rows[199][0]);
    }
 }
