@@ -525,6 +525,8 @@ public class Game {
                record = 0;
             }
             store.closeRecordStore();
+         } else if (store != null) {
+            store.closeRecordStore();
          }
       } catch (Exception e) {
       }
