@@ -524,8 +524,8 @@ public class Game {
             if (record <= 0) {
                record = 0;
             }
-            store.closeRecordStore();
-         } else if (store != null) {
+         }
+         if (store != null) {
             store.closeRecordStore();
          }
       } catch (Exception e) {
@@ -571,8 +571,8 @@ public class Game {
                         arena.pauseState = in.readInt();
                         arena.sndBlock = in.readBoolean();
                         arena.vibBlock = in.readBoolean();
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
 
@@ -627,9 +627,8 @@ public class Game {
                         for (int i = 0; i < 100 + 10; ++i) {
                            arena.user1_upgrades[i] = in.readInt();
                         }
-
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
 
@@ -638,8 +637,8 @@ public class Game {
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         arena.user1.decode(data);
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
 
@@ -648,8 +647,8 @@ public class Game {
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         arena.user2.decode(data);
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
                      break;
@@ -674,8 +673,8 @@ public class Game {
 
                         arena.user3_lastHit = in.readInt();
                         arena.user1_totalEnemies = in.readInt();
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
 
@@ -683,8 +682,8 @@ public class Game {
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
                         arena.runner.decode(data);
-                        store.closeRecordStore();
-                     } else if (store != null) {
+                     }
+                     if (store != null) {
                         store.closeRecordStore();
                      }
                      break;
