@@ -29,7 +29,7 @@ public class Game {
    public boolean vibBlock;
    public boolean sndBlock;
    public SoundPlayer speaker;
-   public static TextMeasurer tf;
+   public static TextMeasurer font;
    public static String uid = "";
    public String name;
    private boolean snowing; // Resources of the loading state are created
@@ -91,7 +91,7 @@ public class Game {
                      Log.error("Error loading lng : " + e);
                   }
                   // Must come after loadStrings because it takes strings[36].
-                  tf = new TextMeasurer("/courier8.fnt", 3, 1, StringTable.strings[36], 2994943);
+                  font = new TextMeasurer("/courier8.fnt", 3, 1, StringTable.strings[36], 2994943);
                   menu = new MenuScreen(this, keys);
                   arena = new MusicUtil(this, keys);
                   // Needs menu to exist, since it writes menu.roundIndex. With menu null the error

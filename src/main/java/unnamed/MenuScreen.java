@@ -261,28 +261,28 @@ public class MenuScreen {
 			listMode = 0;
 			if (!canLoad && !gameStarted)
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[12], Game.tf, listWidth, false),
-						Game.tf, 0x2DB2FF), 0, 22);
+						StringTable.strings[12], Game.font, listWidth, false),
+						Game.font, 0x2DB2FF), 0, 22);
 			else
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[12], Game.tf, listWidth, false),
-						Game.tf, 0x2DB2FF), 0, 5);
+						StringTable.strings[12], Game.font, listWidth, false),
+						Game.font, 0x2DB2FF), 0, 5);
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[2], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 1);
+					StringTable.strings[2], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 1);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[22], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 4);
+					StringTable.strings[22], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 4);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[3], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 13);
+					StringTable.strings[3], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 13);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[16], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 23);
+					StringTable.strings[16], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 23);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[5], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 3);
+					StringTable.strings[5], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 3);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 
@@ -294,8 +294,8 @@ public class MenuScreen {
 			listMode = 0;
 			String sound = StringTable.strings[14] + ": "
 					+ (game.sndBlock ? StringTable.strings[18] : StringTable.strings[19]);
-			addItemWithId(new TextItem(TextWrapper.wrap(sound, Game.tf,
-					listWidth, false), Game.tf, 0x2DB2FF), 6);
+			addItemWithId(new TextItem(TextWrapper.wrap(sound, Game.font,
+					listWidth, false), Game.font, 0x2DB2FF), 6);
 
 			setSoftKey(0, StringTable.strings[46], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -306,11 +306,11 @@ public class MenuScreen {
 			listMode = 0;
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[3], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 13);
+					StringTable.strings[3], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 13);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[37], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 12);
+					StringTable.strings[37], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 12);
 
 			setSoftKey(0, StringTable.strings[43], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -320,7 +320,7 @@ public class MenuScreen {
 			listMode = 1;
 
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[6],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[8], 2, -1);
 			setSoftKey(1, StringTable.strings[9], 0, 0);
@@ -330,13 +330,13 @@ public class MenuScreen {
 			listMode = 1;
 			addItem(new SpacerItem(8, 8));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[62] + ": "
-					+ game.record, Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					+ game.record, Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[60] + ": "
-					+ MusicUtil.format(game.playTime), Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF));
+					+ MusicUtil.format(game.playTime), Game.font, listWidth, false),
+					Game.font, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[61] + ": "
-					+ game.sessions + " " + pluralSuffix(game.sessions), Game.tf,
-					listWidth, false), Game.tf, 0x2DB2FF));
+					+ game.sessions + " " + pluralSuffix(game.sessions), Game.font,
+					listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
@@ -348,11 +348,11 @@ public class MenuScreen {
 			scrollOffsets[5] = 0;
 			listMode = 0;
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[21], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 4, 5);
+					StringTable.strings[21], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 4, 5);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[0], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 0, 22);
+					StringTable.strings[0], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 0, 22);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 			setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -407,8 +407,8 @@ public class MenuScreen {
 							+ " : " + MenuScreen.stat3Value;
 				}
 			}
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.tf, listWidth,
-					false), Game.tf, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
+					false), Game.font, 0x2DB2FF));
 
 			break;
 		}
@@ -418,8 +418,8 @@ public class MenuScreen {
 					+ StringTable.strings[30] + " "
 					+ MenuScreen.playerName + " " + StringTable.strings[31]
 					+ " " + MenuScreen.opponentName;
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.tf, listWidth,
-					false), Game.tf, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
+					false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[23], 0, 0);
 
 			break;
@@ -428,7 +428,7 @@ public class MenuScreen {
 		case 8:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[35],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[23], 0, 0);
 
 			break;
@@ -436,7 +436,7 @@ public class MenuScreen {
 		case 9:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[40],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 9, -1);
 
@@ -446,26 +446,26 @@ public class MenuScreen {
 		case 10:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[42]
-					+ "\n" + StringTable.strings[44], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF));
+					+ "\n" + StringTable.strings[44], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(creditsText,
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
 		case 11:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[45],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			addItem(new TextItem(TextWrapper.wrap(creditsText,
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
 		case 12:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[38],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 2);
 
 			break;
@@ -473,7 +473,7 @@ public class MenuScreen {
 		case 13:
 			listMode = 1;
 			items.addElement(new TextItem(TextWrapper.wrap(StringTable.strings[20],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
@@ -481,14 +481,14 @@ public class MenuScreen {
 			listMode = 0;
 
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[47], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 3, 0);
+					StringTable.strings[47], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 3, 0);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[48], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 3, 1);
+					StringTable.strings[48], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 3, 1);
 			addItemWithAction(new TextItem(TextWrapper.wrap(
-					StringTable.strings[49], Game.tf, listWidth, false),
-					Game.tf, 0x2DB2FF), 3, 2);
+					StringTable.strings[49], Game.font, listWidth, false),
+					Game.font, 0x2DB2FF), 3, 2);
 
 			setSoftKey(0, StringTable.strings[7], 1, -1);
 
@@ -509,8 +509,8 @@ public class MenuScreen {
 				switch (roundIndex) {
 				case 0:
 					addItemWithAction(new TextItem(TextWrapper.wrap(
-							StringTable.strings[50], Game.tf, listWidth, false),
-							Game.tf, 0x2DB2FF), 4, 5);
+							StringTable.strings[50], Game.font, listWidth, false),
+							Game.font, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -518,8 +518,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[51]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.wins, Game.tf, listWidth, false),
-							Game.tf, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.font, listWidth, false),
+							Game.font, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -527,8 +527,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[52]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.wins, Game.tf, listWidth, false),
-							Game.tf, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.font, listWidth, false),
+							Game.font, 0x2DB2FF), 4, 5);
 
 					layoutItems();
 					return;
@@ -537,8 +537,8 @@ public class MenuScreen {
 					addItemWithAction(new TextItem(TextWrapper.wrap(
 							StringTable.strings[53]
 									+ "\n" + StringTable.strings[63]
-									+ ": " + game.wins, Game.tf, listWidth, false),
-							Game.tf, 0x2DB2FF), 4, 5);
+									+ ": " + game.wins, Game.font, listWidth, false),
+							Game.font, 0x2DB2FF), 4, 5);
 					layoutItems();
 					return;
 				}
@@ -560,15 +560,15 @@ public class MenuScreen {
 				break;
 			}
 
-			addItemWithAction(new TextItem(TextWrapper.wrap(message, Game.tf,
-					listWidth, false), Game.tf, 0x2DB2FF), 4, 5);
+			addItemWithAction(new TextItem(TextWrapper.wrap(message, Game.font,
+					listWidth, false), Game.font, 0x2DB2FF), 4, 5);
 
 			break;
 		}
 		case 21:
 			listMode = 1;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[65],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[8], 17, 1);
 			setSoftKey(1, StringTable.strings[9], 17, 0);
@@ -578,7 +578,7 @@ public class MenuScreen {
 			listMode = 1;
 			scrollOffsets[22] = 0;
 			addItem(new TextItem(TextWrapper.wrap(StringTable.strings[64],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 3, 0);
 			break;
@@ -586,7 +586,7 @@ public class MenuScreen {
 		case 23:
 			listMode = 1;
 			items.addElement(new TextItem(TextWrapper.wrap(StringTable.strings[17],
-					Game.tf, listWidth, false), Game.tf, 0x2DB2FF));
+					Game.font, listWidth, false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[11], 0, 0);
 			break;
 
@@ -597,15 +597,15 @@ public class MenuScreen {
 			switch (roundIndex) {
 			case 0:
 				addItemWithAction(new TextItem(TextWrapper.wrap(
-						StringTable.strings[69], Game.tf, listWidth, false),
-						Game.tf, 0x2DB2FF), 4, 5);
+						StringTable.strings[69], Game.font, listWidth, false),
+						Game.font, 0x2DB2FF), 4, 5);
 				break;
 			case 1:
 				addItemWithAction(new TextItem(TextWrapper.wrap(
 						StringTable.strings[70]
 								+ "\n" + StringTable.strings[63]
-								+ ": " + game.wins, Game.tf, listWidth, false),
-						Game.tf, 0x2DB2FF), 4, 5);
+								+ ": " + game.wins, Game.font, listWidth, false),
+						Game.font, 0x2DB2FF), 4, 5);
 				break;
 			default:
 				break;
@@ -617,8 +617,8 @@ public class MenuScreen {
 
 		case 25:
 			listMode = 1;
-			addItem(new TextItem(TextWrapper.wrap("ПИРАТСКАЯ КОПИЯ!", Game.tf,
-					listWidth, false), Game.tf, 0x2DB2FF));
+			addItem(new TextItem(TextWrapper.wrap("ПИРАТСКАЯ КОПИЯ!", Game.font,
+					listWidth, false), Game.font, 0x2DB2FF));
 
 			setSoftKey(0, StringTable.strings[43], 2, -1);
 
@@ -971,7 +971,7 @@ public class MenuScreen {
 				}
 
 				if (softKeyLabels[0] != "") {
-					Game.tf.drawString(g2,
+					Game.font.drawString(g2,
 							softKeyLabels[0],
 							0, 219,
 							Graphics.BOTTOM | Graphics.LEFT);
@@ -979,7 +979,7 @@ public class MenuScreen {
 				}
 
 				if (softKeyLabels[1] != "") {
-					Game.tf.drawString(g2,
+					Game.font.drawString(g2,
 							softKeyLabels[1],
 							marginX + contentWidth, 219,
 							Graphics.BOTTOM | Graphics.RIGHT);

@@ -564,8 +564,8 @@ public class MusicUtil {
       for (int i = 0; i < particles.size(); i++) {
          ((Particle) particles.elementAt(i)).draw(g);
       }
-      Game.tf.drawString(g, left, 2, 2, Graphics.TOP | Graphics.LEFT);
-      Game.tf.drawString(g, right, 174, 2, Graphics.TOP | Graphics.RIGHT);
+      Game.font.drawString(g, left, 2, 2, Graphics.TOP | Graphics.LEFT);
+      Game.font.drawString(g, right, 174, 2, Graphics.TOP | Graphics.RIGHT);
    }
 
    private static void drawArrow(Graphics g, int step) {

@@ -42,14 +42,14 @@ public class TextTest {
    @Test(timeout = 10000)
    public void wrapBreaksAtSpacesAndNewLines() throws Exception {
       new Play().boot();
-      TextMeasurer tf = Game.tf;
-      assertEquals(63, tf.stringWidth("один два"));
-      assertArrayEquals(new String[] { "один два", "три" }, TextWrapper.wrap("один два три", tf, 64, false));
-      assertArrayEquals(new String[] { "а", "", "б" }, TextWrapper.wrap("а\n\nб", tf, 64, false));
-      assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, false));
-      assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", tf, 64, true));
-      assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", tf, 64, false));
-      assertArrayEquals(new String[] { "о", "д" }, TextWrapper.wrap("од", tf, 5, true));
+      TextMeasurer font = Game.font;
+      assertEquals(63, font.stringWidth("один два"));
+      assertArrayEquals(new String[] { "один два", "три" }, TextWrapper.wrap("один два три", font, 64, false));
+      assertArrayEquals(new String[] { "а", "", "б" }, TextWrapper.wrap("а\n\nб", font, 64, false));
+      assertArrayEquals(new String[] { "абвгдежзик", "лм" }, TextWrapper.wrap("абвгдежзик лм", font, 64, false));
+      assertArrayEquals(new String[] { "абвгдежз", "ик лм" }, TextWrapper.wrap("абвгдежзик лм", font, 64, true));
+      assertArrayEquals(new String[] { "абвгдежзик" }, TextWrapper.wrap("абвгдежзик", font, 64, false));
+      assertArrayEquals(new String[] { "о", "д" }, TextWrapper.wrap("од", font, 5, true));
    }
 
    private static ImageReader read(int rawLen, int[] bytes) {
