@@ -28,7 +28,7 @@ public class Game {
    private KeyInput keys;
    public boolean vibBlock;
    public boolean sndBlock;
-   public SoundPlayer speaker;
+   public SoundPlayer soundPlayer;
    public static TextMeasurer font;
    public static String uid = "";
    public String name;
@@ -63,7 +63,7 @@ public class Game {
       rating = 0;
       wins = 0;
       this.keys = keys;
-      speaker = new SoundPlayer(Fonts.evt, Fonts.bgm, Fonts.boot);
+      soundPlayer = new SoundPlayer(Fonts.evt, Fonts.bgm, Fonts.boot);
       state = 8;
    }
 
@@ -248,8 +248,8 @@ public class Game {
 
    public void onDestroy() {
       // Stop playback before releasing the player.
-      speaker.stop();
-      speaker.release();
+      soundPlayer.stop();
+      soundPlayer.release();
       keys.quit();
    }
 

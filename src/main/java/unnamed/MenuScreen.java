@@ -207,22 +207,22 @@ public class MenuScreen {
 			if (game.sndBlock) {
 				switch (index) {
 				case 0:
-					game.speaker.stop();
-					game.speaker.release();
-					game.speaker.load(0);
-					game.speaker.play(0, -1);
+					game.soundPlayer.stop();
+					game.soundPlayer.release();
+					game.soundPlayer.load(0);
+					game.soundPlayer.play(0, -1);
 					break;
 				case 1:
-					game.speaker.stop();
-					game.speaker.release();
-					game.speaker.load(1);
-					game.speaker.play(1, -1);
+					game.soundPlayer.stop();
+					game.soundPlayer.release();
+					game.soundPlayer.load(1);
+					game.soundPlayer.play(1, -1);
 					break;
 				case 2:
-					game.speaker.stop();
-					game.speaker.release();
-					game.speaker.load(2);
-					game.speaker.play(2, -1);
+					game.soundPlayer.stop();
+					game.soundPlayer.release();
+					game.soundPlayer.load(2);
+					game.soundPlayer.play(2, -1);
 					break;
 
 				default:
@@ -1087,7 +1087,7 @@ public class MenuScreen {
 			if (game.sndBlock) {
 				playMusic2(MusicUtil.random(3));
 			} else {
-				game.speaker.stop();
+				game.soundPlayer.stop();
 			}
 			setMenu(1);
 			break;
@@ -1114,13 +1114,13 @@ public class MenuScreen {
 		case 14:
 			// The player is released only while sound is enabled.
 			if (game.sndBlock) {
-				game.speaker.release();
+				game.soundPlayer.release();
 			}
 			setMenu(0);
 			break;
 		case 15:
 			if (game.sndBlock) {
-				game.speaker.release();
+				game.soundPlayer.release();
 			}
 			break;
 		case 16:
