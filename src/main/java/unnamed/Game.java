@@ -246,7 +246,7 @@ public class Game {
       secondMenu = false;
    }
 
-   public void onDestroy() {
+   public void shutdown() {
       // Stop playback before releasing the player.
       soundPlayer.stop();
       soundPlayer.release();
@@ -255,10 +255,10 @@ public class Game {
 
    /**
     * Saves the stats record in this order: sndBlock, vibBlock, menu.roundIndex, playTime (long),
-    * sessions, wins, rating, record. restoreStats and checkSFX read the same order, so change all
-    * three together.
+    * sessions, wins, rating, record. restoreStats and hasValidStats read the same order, so change
+    * all three together.
     */
-   public void onUpdate() {
+   public void saveStats() {
       try {
          RecordStore store = RecordStore.openRecordStore("FAKtopCEKCastats", true);
          if (store != null) {
@@ -490,7 +490,7 @@ public class Game {
    }
 
    /**
-    * Reads the stats record written by onUpdate. Negative counters become 0, and a rating outside
+    * Reads the stats record written by saveStats. Negative counters become 0, and a rating outside
     * 0..1000 becomes 0. Errors are swallowed: fields read before the error keep their new values,
     * the rest keep their old ones.
     */
@@ -700,7 +700,7 @@ public class Game {
    /**
     * Only records the request; the menu screen is built on the next update through state 6.
     */
-   public void playButton(int option) {
+   public void openMenu(int option) {
       state = 6;
       chosenOpt = option;
    }
@@ -709,7 +709,7 @@ public class Game {
     * True when a stats record exists whose saved mode index is 0 to 2. An empty store gives
     * false.
     */
-   public boolean checkSFX() {
+   public boolean hasValidStats() {
       try {
          RecordStore store = RecordStore.openRecordStore("FAKtopCEKCastats", true);
          if (store == null) {
@@ -736,7 +736,7 @@ public class Game {
       }
    }
 
-   public void startMusic() {
+   public void startGame() {
       // Busy-waits on the calling thread until the arena is ready, without sleeping or yielding.
       while (!arena.canStartGame()) {
       }
@@ -749,12 +749,12 @@ public class Game {
    /**
     * Enters play without init, so play resumes with whatever the arena already holds.
     */
-   public void startThread() {
+   public void continueGame() {
       Log.println("game.continueGame()");
       state = 5;
    }
 
-   public void loadData_A() {
+   public void loadAndContinue() {
       while (!arena.canStartGame()) {
       }
 
@@ -766,9 +766,9 @@ public class Game {
 
    /**
     * Advances the mode: 0 becomes 1, 1 becomes 2, 2 stays 2, and any other value becomes 0. It
-    * then starts play as startMusic does.
+    * then starts play as startGame does.
     */
-   public void onLoad() {
+   public void cycleMode() {
       switch (menu.roundIndex) {
          case 0:
             menu.roundIndex = 1;

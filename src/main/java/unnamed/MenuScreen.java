@@ -166,7 +166,7 @@ public class MenuScreen {
 
 			itemAnchor = Graphics.HCENTER | Graphics.TOP;
 			// Offers the load option only when the game reports valid stored stats.
-			canLoad = this.game.checkSFX();
+			canLoad = this.game.hasValidStats();
 			Log.log("canLoad?" + canLoad);
 		} catch (Exception ex) {
 			Log.log("error in cnstr " + ex);
@@ -1042,7 +1042,7 @@ public class MenuScreen {
 		}
 			break;
 		case 2:
-			game.onDestroy();
+			game.shutdown();
 			break;
 		case 3:
 			switch (arg) {
@@ -1068,9 +1068,9 @@ public class MenuScreen {
 			// The arena's onContinue runs even when neither branch applies, that is when the game
 			// has not started and the arena is not ready.
 			if (gameStarted) {
-				game.startThread();
+				game.continueGame();
 			} else if (game.arena.isReady()) {
-				game.loadData_A();
+				game.loadAndContinue();
 				gameStarted = true;
 				canLoad = false;
 			}
@@ -1108,7 +1108,7 @@ public class MenuScreen {
 			if (game.arena.isReady()) {
 				canLoad = false;
 				gameStarted = true;
-				game.onLoad();
+				game.cycleMode();
 			}
 			break;
 		case 14:
@@ -1124,7 +1124,7 @@ public class MenuScreen {
 			}
 			break;
 		case 16:
-			game.startMusic();
+			game.startGame();
 			break;
 		case 17: {
 			// arg 1 turns sound on before the start page is chosen; arg 0 leaves the sound setting

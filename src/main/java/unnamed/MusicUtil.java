@@ -192,8 +192,8 @@ public class MusicUtil {
       }
       if (keys.isKeyPressed(2)) {
          game.saveData();
-         game.onUpdate();
-         game.playButton(0);
+         game.saveStats();
+         game.openMenu(0);
          return;
       }
       switch (game.menu.roundIndex) {
@@ -251,7 +251,7 @@ public class MusicUtil {
       // A restart continues from what is saved here: the mode that page 20 moves on to after a
       // win, and no saved game, so Continue starts a new round as it does without a restart.
       game.menu.roundIndex += won ? 1 : 0;
-      game.onUpdate();
+      game.saveStats();
       game.menu.roundIndex -= won ? 1 : 0;
       for (int i = 0; i < SAVES.length; i++) {
          try {
@@ -260,7 +260,7 @@ public class MusicUtil {
             // Not saved yet
          }
       }
-      game.playButton(won ? 20 : 24);
+      game.openMenu(won ? 20 : 24);
    }
 
    private void hitEffects() {

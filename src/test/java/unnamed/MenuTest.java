@@ -43,11 +43,11 @@ public class MenuTest {
       assertTrue(p.text().startsWith(StringTable.strings[6]));
       p.press(Play.SOFT_RIGHT);
       assertEquals(0, p.page());
-      assertFalse(p.game.checkSFX());
-      p.game.playButton(3);
+      assertFalse(p.game.hasValidStats());
+      p.game.openMenu(3);
       p.tick(2);
       p.press(Play.SOFT_LEFT);
-      assertTrue(p.game.checkSFX());
+      assertTrue(p.game.hasValidStats());
    }
 
    @Test
@@ -75,7 +75,7 @@ public class MenuTest {
       p.game.record = 120;
       p.game.playTime = 125000;
       p.game.sessions = 21;
-      p.game.playButton(4);
+      p.game.openMenu(4);
       p.tick(2);
       assertEquals("Рекорд: 120\nВремя: 2:05\nСыграно: 21 сеанс\n", p.text());
    }
@@ -162,7 +162,7 @@ public class MenuTest {
       p.game.rating = 1000;
       p.game.record = 40;
       p.game.menu.roundIndex = 1;
-      p.game.onUpdate();
+      p.game.saveStats();
       Play q = new Play().boot();
       assertEquals(5000, q.game.playTime);
       assertEquals(3, q.game.sessions);
@@ -176,7 +176,7 @@ public class MenuTest {
       q.game.wins = -3;
       q.game.rating = 1001;
       q.game.record = -4;
-      q.game.onUpdate();
+      q.game.saveStats();
       Game r = new Play().boot().game;
       assertEquals(0, r.playTime + r.sessions + r.wins + r.rating + r.record);
    }

@@ -48,7 +48,7 @@ class Play {
    /** Boots and opens a menu page behind the download check. */
    Play open(int page) throws Exception {
       boot();
-      game.playButton(page);
+      game.openMenu(page);
       tick(3);
       return this;
    }
@@ -59,7 +59,7 @@ class Play {
       game.menu.gameStarted = true;
       game.menu.roundIndex = mode - 1;
       game.arena.newGame = true;
-      game.playButton(20);
+      game.openMenu(20);
       tick(2);
       press(SOFT_LEFT);
       return this;

@@ -47,7 +47,7 @@ public class StartTest {
       assertEquals(25, p.page());
       assertTrue(p.text().indexOf("ПИРАТСКАЯ КОПИЯ!") >= 0);
       p.press(Play.SOFT_LEFT);
-      assertTrue(p.game.checkSFX());
+      assertTrue(p.game.hasValidStats());
    }
 
    @Test

@@ -26,7 +26,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 
    public void destroyApp(boolean unconditional) {
       if (canvas != null) {
-         canvas.game.onUpdate();
+         canvas.game.saveStats();
       }
    }
 }
