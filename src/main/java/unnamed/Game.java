@@ -26,8 +26,8 @@ public class Game {
    private int state; // Current game state
    private int chosenOpt; // Menu screen to open when entering the menu
    private KeyInput keys;
-   public boolean vibBlock;
-   public boolean sndBlock;
+   public boolean vibrationOn;
+   public boolean soundOn;
    public SoundPlayer soundPlayer;
    public static TextMeasurer font;
    public static String uid = "";
@@ -43,7 +43,7 @@ public class Game {
    private int splashDelay;
 
    /**
-    * Starts on the first logo screen (state 8) with sound and vibration blocked; the loading state
+    * Starts on the first logo screen (state 8) with sound and vibration on; the loading state
     * and restoreStats change these later.
     */
    public Game(KeyInput keys) {
@@ -53,8 +53,8 @@ public class Game {
       stateStartGame = 5;
       stateStartMenu = 6;
       stateGameMenu = 7;
-      vibBlock = true;
-      sndBlock = true;
+      vibrationOn = true;
+      soundOn = true;
       snowing = false;
       secondMenu = false;
       playTime = 0L;
@@ -105,8 +105,8 @@ public class Game {
                if (splashDelay >= 3000) {
                   chosenOpt = 21;
                   state = 6;
-                  // This runs after restoreStats, so the stored sndBlock value is replaced here.
-                  sndBlock = false;
+                  // This runs after restoreStats, so the stored soundOn value is replaced here.
+                  soundOn = false;
                }
                break;
             case 3:
@@ -254,7 +254,7 @@ public class Game {
    }
 
    /**
-    * Saves the stats record in this order: sndBlock, vibBlock, menu.roundIndex, playTime (long),
+    * Saves the stats record in this order: soundOn, vibrationOn, menu.roundIndex, playTime (long),
     * sessions, wins, rating, record. restoreStats and hasValidStats read the same order, so change
     * all three together.
     */
@@ -264,8 +264,8 @@ public class Game {
          if (store != null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeBoolean(sndBlock);
-            out.writeBoolean(vibBlock);
+            out.writeBoolean(soundOn);
+            out.writeBoolean(vibrationOn);
             // Needs menu. Before loading, the NullPointerException is only logged and nothing is
             // saved.
             out.writeInt(menu.roundIndex);
@@ -374,8 +374,8 @@ public class Game {
                      out.writeInt(arena.lives);
                      out.writeInt(arena.score);
                      out.writeInt(arena.pauseState);
-                     out.writeBoolean(arena.sndBlock);
-                     out.writeBoolean(arena.vibBlock);
+                     out.writeBoolean(arena.soundOn);
+                     out.writeBoolean(arena.vibrationOn);
                      byte[] data = bytes.toByteArray();
                      if (store.getNumRecords() == 0) {
                         store.addRecord(data, 0, data.length);
@@ -501,8 +501,8 @@ public class Game {
          if (store != null && store.getNumRecords() > 0) {
             byte[] data = store.getRecord(1);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            sndBlock = in.readBoolean();
-            vibBlock = in.readBoolean();
+            soundOn = in.readBoolean();
+            vibrationOn = in.readBoolean();
             menu.roundIndex = in.readInt();
             playTime = in.readLong();
             if (playTime <= 0L) {
@@ -569,8 +569,8 @@ public class Game {
                         arena.lives = in.readInt();
                         arena.score = in.readInt();
                         arena.pauseState = in.readInt();
-                        arena.sndBlock = in.readBoolean();
-                        arena.vibBlock = in.readBoolean();
+                        arena.soundOn = in.readBoolean();
+                        arena.vibrationOn = in.readBoolean();
                      }
                      if (store != null) {
                         store.closeRecordStore();

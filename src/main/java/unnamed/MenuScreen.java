@@ -202,9 +202,9 @@ public class MenuScreen {
 	 */
 	public void playMusic2(int index) {
 		try {
-			// Nothing plays while game.sndBlock is false. Each track is stopped, released and reloaded
+			// Nothing plays while game.soundOn is false. Each track is stopped, released and reloaded
 			// before play, so only one track is active at a time.
-			if (game.sndBlock) {
+			if (game.soundOn) {
 				switch (index) {
 				case 0:
 					game.soundPlayer.stop();
@@ -293,7 +293,7 @@ public class MenuScreen {
 		case 1: {
 			listMode = 0;
 			String sound = StringTable.strings[14] + ": "
-					+ (game.sndBlock ? StringTable.strings[18] : StringTable.strings[19]);
+					+ (game.soundOn ? StringTable.strings[18] : StringTable.strings[19]);
 			addItemWithId(new TextItem(TextWrapper.wrap(sound, Game.font,
 					listWidth, false), Game.font, 0x2DB2FF), 6);
 
@@ -1078,13 +1078,13 @@ public class MenuScreen {
 			game.arena.onContinue();
 			break;
 		case 5:
-			game.vibBlock = !game.vibBlock;
+			game.vibrationOn = !game.vibrationOn;
 			setMenu(1);
 			break;
 		case 6:
-			game.sndBlock = !game.sndBlock;
+			game.soundOn = !game.soundOn;
 			// Turning sound on starts a random track. Turning it off only stops playback.
-			if (game.sndBlock) {
+			if (game.soundOn) {
 				playMusic2(MusicUtil.random(3));
 			} else {
 				game.soundPlayer.stop();
@@ -1113,13 +1113,13 @@ public class MenuScreen {
 			break;
 		case 14:
 			// The player is released only while sound is enabled.
-			if (game.sndBlock) {
+			if (game.soundOn) {
 				game.soundPlayer.release();
 			}
 			setMenu(0);
 			break;
 		case 15:
-			if (game.sndBlock) {
+			if (game.soundOn) {
 				game.soundPlayer.release();
 			}
 			break;
@@ -1130,7 +1130,7 @@ public class MenuScreen {
 			// arg 1 turns sound on before the start page is chosen; arg 0 leaves the sound setting
 			// as it is.
 			if (arg == 1) {
-				game.sndBlock = true;
+				game.soundOn = true;
 				playMusic2(MusicUtil.random(3));
 			}
 

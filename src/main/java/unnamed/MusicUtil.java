@@ -32,8 +32,8 @@ public class MusicUtil {
    public boolean isNoDataState;
    public boolean newGame;
    public boolean roundOver; // The round has ended, so Continue starts the next one
-   public boolean sndBlock;
-   public boolean vibBlock;
+   public boolean soundOn;
+   public boolean vibrationOn;
    public int pauseState; // ms left before play resumes
 
    // Mode 0: the shooter's x, the shots (blocks) and the t shelters.
@@ -128,8 +128,8 @@ public class MusicUtil {
 
    /** Starts a round of the mode in game.menu.roundIndex. */
    public void init() {
-      sndBlock = game.sndBlock;
-      vibBlock = game.vibBlock;
+      soundOn = game.soundOn;
+      vibrationOn = game.vibrationOn;
       isNoDataState = true;
       pauseState = 0;
       roundOver = false;
@@ -267,7 +267,7 @@ public class MusicUtil {
       if (star != null) {
          particles.addElement(new Particle(this, star));
       }
-      if (sndBlock) {
+      if (soundOn) {
          try {
             Manager.playTone(72, 60, 80);
          } catch (Exception e) {
@@ -277,7 +277,7 @@ public class MusicUtil {
    }
 
    private void lifeLost() {
-      if (vibBlock) {
+      if (vibrationOn) {
          Display.getDisplay(keys.midlet).vibrate(200);
       }
    }

@@ -54,10 +54,10 @@ public class MenuTest {
    public void settingsTurnSoundOnAndOff() throws Exception {
       Play p = new Play().open(1);
       p.press(Play.FIRE);
-      assertTrue(p.game.sndBlock);
+      assertTrue(p.game.soundOn);
       assertEquals("Звук: вкл\n", p.text());
       p.press(Play.FIRE);
-      assertFalse(p.game.sndBlock);
+      assertFalse(p.game.soundOn);
       assertEquals("Звук: выкл\n", p.text());
       Field loaded = MusicUtil.class.getDeclaredField("loaded");
       loaded.setAccessible(true);
@@ -66,7 +66,7 @@ public class MenuTest {
       p.tick(1);
       loaded.setInt(p.game.arena, 2);
       p.tick(3);
-      assertTrue(p.game.sndBlock);
+      assertTrue(p.game.soundOn);
    }
 
    @Test

@@ -41,9 +41,9 @@ public class StartTest {
    public void soundQuestionThenDownloadCheckThenExit() throws Exception {
       Play p = new Play().boot();
       assertEquals(21, p.page());
-      assertFalse(p.game.sndBlock);
+      assertFalse(p.game.soundOn);
       p.press(Play.SOFT_LEFT);
-      assertTrue(p.game.sndBlock);
+      assertTrue(p.game.soundOn);
       assertEquals(25, p.page());
       assertTrue(p.text().indexOf("ПИРАТСКАЯ КОПИЯ!") >= 0);
       p.press(Play.SOFT_LEFT);
@@ -54,7 +54,7 @@ public class StartTest {
    public void noLeavesTheSoundOff() throws Exception {
       Play p = new Play().boot();
       p.press(Play.SOFT_RIGHT);
-      assertFalse(p.game.sndBlock);
+      assertFalse(p.game.soundOn);
       assertEquals(25, p.page());
    }
 }
