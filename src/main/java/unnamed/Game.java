@@ -32,8 +32,8 @@ public class Game {
    public static TextMeasurer font;
    public static String uid = "";
    public String name;
-   private boolean snowing; // Resources of the loading state are created
-   private boolean secondMenu; // An update happened since the last paint
+   private boolean resourcesCreated; // Resources of the loading state are created
+   private boolean updated; // An update happened since the last paint
    public long playTime;
    public int sessions;
    public int record;
@@ -55,8 +55,8 @@ public class Game {
       stateGameMenu = 7;
       vibrationOn = true;
       soundOn = true;
-      snowing = false;
-      secondMenu = false;
+      resourcesCreated = false;
+      updated = false;
       playTime = 0L;
       sessions = 0;
       record = 0;
@@ -80,9 +80,9 @@ public class Game {
                // splashDelay counts from the reset in state 10. If the splash failed to load, it
                // starts at 3000 and this state leaves on its first tick.
                splashDelay = (int) (splashDelay + delta);
-               // Resources are built once, on the first loading tick; snowing stays true after
-               // that.
-               if (!snowing) {
+               // Resources are built once, on the first loading tick; resourcesCreated stays true
+               // after that.
+               if (!resourcesCreated) {
                   try {
                      // A missing language file is only logged. StringTable.strings then keeps its
                      // earlier entries, which are null at start, and the next line reads them.
@@ -97,7 +97,7 @@ public class Game {
                   // Needs menu to exist, since it writes menu.roundIndex. With menu null the error
                   // is swallowed and no stats are restored.
                   restoreStats();
-                  snowing = true;
+                  resourcesCreated = true;
                }
 
                // The splash stays up for at least 3000 ms, counted from the reset in state 10.
@@ -192,14 +192,14 @@ public class Game {
       }
 
       // Tells paint that an update has happened since it last ran.
-      secondMenu = true;
+      updated = true;
    }
 
    public void paint(Graphics g) {
       try {
          // Draws only after an update. A second paint without one draws nothing and leaves the
          // last frame on screen.
-         if (secondMenu) {
+         if (updated) {
             switch (state) {
                case 1:
                case 8:
@@ -243,7 +243,7 @@ public class Game {
          Log.println("\t" + e);
       }
 
-      secondMenu = false;
+      updated = false;
    }
 
    public void shutdown() {
