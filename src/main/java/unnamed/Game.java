@@ -120,7 +120,7 @@ public class Game {
             case 5:
                menu.releaseMenuImage();
                arena.canStartGame();
-               menu.playMusic2(menu.roundIndex);
+               menu.playMusic(menu.roundIndex);
                state = 4;
                break;
             // One-shot step into the menu: resets the arena and builds screen chosenOpt. State 3
@@ -129,7 +129,7 @@ public class Game {
                arena.reset();
                menu.loadImages();
                menu.setMenu(chosenOpt);
-               menu.playMusic2(MusicUtil.random(3));
+               menu.playMusic(MusicUtil.random(3));
                state = 3;
                break;
             // Menu over a running game: both are ticked, and paint draws the arena first so the

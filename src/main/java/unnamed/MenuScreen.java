@@ -200,7 +200,7 @@ public class MenuScreen {
 	 * @param index
 	 *            integer - background music type
 	 */
-	public void playMusic2(int index) {
+	public void playMusic(int index) {
 		try {
 			// Nothing plays while game.soundOn is false. Each track is stopped, released and reloaded
 			// before play, so only one track is active at a time.
@@ -227,7 +227,7 @@ public class MenuScreen {
 
 				default:
 					// Any index outside 0..2 re-dispatches with a randomly chosen index.
-					playMusic2(MusicUtil.random(3));
+					playMusic(MusicUtil.random(3));
 					break;
 				}
 			}
@@ -1085,7 +1085,7 @@ public class MenuScreen {
 			game.soundOn = !game.soundOn;
 			// Turning sound on starts a random track. Turning it off only stops playback.
 			if (game.soundOn) {
-				playMusic2(MusicUtil.random(3));
+				playMusic(MusicUtil.random(3));
 			} else {
 				game.soundPlayer.stop();
 			}
@@ -1131,7 +1131,7 @@ public class MenuScreen {
 			// as it is.
 			if (arg == 1) {
 				game.soundOn = true;
-				playMusic2(MusicUtil.random(3));
+				playMusic(MusicUtil.random(3));
 			}
 
 			// only a build downloaded from the expected host opens the main menu
