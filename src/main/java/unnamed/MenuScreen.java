@@ -14,8 +14,8 @@ public class MenuScreen {
 
 	// ----------- Constants for UI state ----------
 	// states
-	private static final int STATE_BEGIN_TRANSITION = 0;
-	private static final int STATE_MAIN = 1;
+	private static final int STATE_INPUT = 0;
+	private static final int STATE_PENDING_ACTION = 1;
 	private static final int STATE_WAITING_FOR_TRANS = 2;
 
 	private static final int PAGE_MAX_PAGES = 26;
@@ -88,7 +88,7 @@ public class MenuScreen {
 	private Vector itemActions;
 	private int[] menuFlags;
 
-	private int pendingState;
+	private int pendingAction;
 	private int pendingArg;
 
 	private boolean imagesLoaded = false;
@@ -107,7 +107,7 @@ public class MenuScreen {
 		imagesLoaded = false;
 		try {
 			menuReady = true;
-			state = STATE_BEGIN_TRANSITION;
+			state = STATE_INPUT;
 			this.game = game;
 			this.input = input;
 			items = null;
@@ -360,11 +360,11 @@ public class MenuScreen {
 
 		case 6: {
 			listMode = 1;
-			String pis = StringTable.strings[28];
+			String text = StringTable.strings[28];
 			if (Game.uid != "" && Game.uid != null) {
 				setSoftKey(1, StringTable.strings[23], 0, 0);
 
-				pis += " "
+				text += " "
 						+ StringTable.strings[30]
 						+ " "
 						+ MenuScreen.playerName
@@ -374,51 +374,51 @@ public class MenuScreen {
 						+ MenuScreen.opponentName;
 
 			} else {
-				pis += " " + StringTable.strings[29];
+				text += " " + StringTable.strings[29];
 
 				setSoftKey(0, StringTable.strings[34], 7, -1);
 
 				setSoftKey(1, StringTable.strings[23], 0, 0);
 			}
 
-			pis += "\n";
-			pis += MenuScreen.infoText;
+			text += "\n";
+			text += MenuScreen.infoText;
 
 			if ((MenuScreen.stat1Label != null && !MenuScreen.stat1Label.trim().equals(""))
 					|| (MenuScreen.stat2Label != null && !MenuScreen.stat2Label.trim().equals(""))
 					|| (MenuScreen.stat3Label != null && !MenuScreen.stat3Label.trim().equals(""))) {
-				pis += "\n" + StringTable.strings[32]
+				text += "\n" + StringTable.strings[32]
 						+ " " + MenuScreen.opponentName + "\n";
 				if (MenuScreen.stat1Label != null
 						&& !MenuScreen.stat1Label.trim().equals("")) {
-					pis += "\n" + MenuScreen.stat1Label
+					text += "\n" + MenuScreen.stat1Label
 							+ " : " + MenuScreen.stat1Value;
 				}
 
 				if (MenuScreen.stat2Label != null
 						&& !MenuScreen.stat2Label.trim().equals("")) {
-					pis += "\n" + MenuScreen.stat2Label
+					text += "\n" + MenuScreen.stat2Label
 							+ " : " + MenuScreen.stat2Value;
 				}
 
 				if (MenuScreen.stat3Label != null
 						&& !MenuScreen.stat3Label.trim().equals("")) {
-					pis += "\n" + MenuScreen.stat3Label
+					text += "\n" + MenuScreen.stat3Label
 							+ " : " + MenuScreen.stat3Value;
 				}
 			}
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
+			addItem(new TextItem(TextWrapper.wrap(text, Game.font, listWidth,
 					false), Game.font, 0x2DB2FF));
 
 			break;
 		}
 		case 7: {
 			listMode = 1;
-			String pis = StringTable.strings[33] + " "
+			String text = StringTable.strings[33] + " "
 					+ StringTable.strings[30] + " "
 					+ MenuScreen.playerName + " " + StringTable.strings[31]
 					+ " " + MenuScreen.opponentName;
-			addItem(new TextItem(TextWrapper.wrap(pis, Game.font, listWidth,
+			addItem(new TextItem(TextWrapper.wrap(text, Game.font, listWidth,
 					false), Game.font, 0x2DB2FF));
 			setSoftKey(1, StringTable.strings[23], 0, 0);
 
@@ -637,7 +637,7 @@ public class MenuScreen {
 	public void update(long timeElapsed) {
 		try {
 			switch (state) {
-			case STATE_BEGIN_TRANSITION:
+			case STATE_INPUT:
 				if (input.isKeyPressed(16)
 						|| input.isKeyPressed(8)) {
 					// A fresh press preloads the repeat timer so the first step happens on this
@@ -855,28 +855,28 @@ public class MenuScreen {
 
 				break;
 
-			case STATE_MAIN:
+			case STATE_PENDING_ACTION:
 
 				// The pending action runs once, on the first update with the arena loaded. Only a
-				// loaded arena lets the state leave STATE_MAIN.
+				// loaded arena lets the state leave STATE_PENDING_ACTION.
 				if (!game.arena.isLoaded()) {
-					state = STATE_MAIN;
+					state = STATE_PENDING_ACTION;
 				} else {
-					performAction(pendingState, pendingArg);
+					performAction(pendingAction, pendingArg);
 
 					// menuReady is cleared by the prompt actions 7 and 8. The menu then stays out
-					// of STATE_BEGIN_TRANSITION until resetReady sets it again.
+					// of STATE_INPUT until resetReady sets it again.
 					if (!menuReady) {
 						state = STATE_WAITING_FOR_TRANS;
 					} else {
-						state = STATE_BEGIN_TRANSITION;
+						state = STATE_INPUT;
 					}
 				}
 				break;
 
 			case STATE_WAITING_FOR_TRANS:
 				if (menuReady) {
-					state = STATE_BEGIN_TRANSITION;
+					state = STATE_INPUT;
 				}
 				break;
 
@@ -912,7 +912,7 @@ public class MenuScreen {
 
 			int y;
 			switch (state) {
-			case STATE_BEGIN_TRANSITION:
+			case STATE_INPUT:
 				if (menuId == 20 || menuId == 22 || menuId == 24) {
 					g2.drawImage(messageImage, 5, 5, Graphics.TOP
 							| Graphics.LEFT);
@@ -985,7 +985,7 @@ public class MenuScreen {
 							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				break;
-			case STATE_MAIN:
+			case STATE_PENDING_ACTION:
 			case STATE_WAITING_FOR_TRANS:
 				g2.setColor(0x2DB2FF);
 				g2.drawString(StringTable.strings[10],
@@ -1019,10 +1019,10 @@ public class MenuScreen {
 	// **************************** MENU METHODS ****************************
 	// ******************************************************************************
 
-	public void requestTransition(int nextPage, int arg) {
-		this.pendingState = nextPage;
+	public void requestAction(int action, int arg) {
+		this.pendingAction = action;
 		this.pendingArg = arg;
-		this.state = STATE_MAIN;
+		this.state = STATE_PENDING_ACTION;
 	}
 
 	/**
@@ -1173,7 +1173,7 @@ public class MenuScreen {
 		// An empty label disables the key even when an action is stored. Keys cleared by resetMenu
 		// carry action -1 as well.
 		if (softKeyLabels[key] != "" && softKeyActions[key] >= 0) {
-			requestTransition(softKeyActions[key], softKeyArgs[key]);
+			requestAction(softKeyActions[key], softKeyArgs[key]);
 		}
 	}
 
