@@ -1203,14 +1203,14 @@ public class MenuScreen {
 	 * Highlight a selectable in the list.
 	 */
 	private void highlightItem(int index) {
-		((TextLabel) items.elementAt(index)).setAlignment(0x31D8FF);
+		((TextLabel) items.elementAt(index)).setColor(0x31D8FF);
 	}
 
 	/**
 	 * Remove highlighting on a selectable item in the list
 	 */
 	private void unhighlightItem(int index) {
-		((TextLabel) items.elementAt(index)).setAlignment(0x2DB2FF);
+		((TextLabel) items.elementAt(index)).setColor(0x2DB2FF);
 	}
 
 	private void resetMenu() {

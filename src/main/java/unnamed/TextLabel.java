@@ -14,25 +14,25 @@ public abstract class TextLabel extends MenuItem {
 
     public TextMeasurer bitmapFont = null;
 
-    /** Text alignment. */
+    /** Text color. */
 
-    public int alignment;
+    public int color;
 
 
     /** Creates a new TextLabel. */
 
-    public TextLabel(TextMeasurer bitmapFont, int alignment) {
+    public TextLabel(TextMeasurer bitmapFont, int color) {
 
         this.bitmapFont = bitmapFont;
-        this.alignment = alignment;
+        this.color = color;
         // bitmapFont must not be null. The item's height is one line of it, and font stays null.
         height = this.bitmapFont.lineHeight();
     }
 
-    /** Sets the text alignment. */
+    /** Sets the text color. */
 
-    public void setAlignment(int alignment) {
-        this.alignment = alignment;
+    public void setColor(int color) {
+        this.color = color;
     }
 
 }
