@@ -1,27 +1,27 @@
 package unnamed;
 
 public class Toggle {
-   private int belt;
-   private int movesetId;
+   private int onPage;
+   private int offPage;
    private MenuScreen menu;
 
    /**
-    * The menu opens screen belt when switched on and screen movesetId when switched off.
+    * The menu opens screen onPage when switched on and screen offPage when switched off.
     */
-   public Toggle(MenuScreen menu, int belt, int movesetId) {
+   public Toggle(MenuScreen menu, int onPage, int offPage) {
       this.menu = menu;
-      this.belt = belt;
-      this.movesetId = movesetId;
+      this.onPage = onPage;
+      this.offPage = offPage;
    }
 
    public void setSwitchOn() {
-      // The button is deactivated right after each switch.
-      menu.setMenu(belt);
+      // The menu is made ready again right after each switch.
+      menu.setMenu(onPage);
       menu.resetReady();
    }
 
    public void setSwitchOff() {
-      menu.setMenu(movesetId);
+      menu.setMenu(offPage);
       menu.resetReady();
    }
 }
