@@ -212,7 +212,7 @@ public class MusicUtil {
       for (int i = particles.size() - 1; i >= 0; i--) {
          Particle p = (Particle) particles.elementAt(i);
          p.step();
-         if (p.decalPos) {
+         if (p.offScreen) {
             particles.removeElementAt(i);
          }
       }
