@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A shot or a shelter of the arena. Blocks move only up or down, so velocityX holds the x
- * position, which never changes; velocityY is px per step.
+ * A shot or a shelter of the arena. Blocks move only up or down, so x never changes;
+ * velocityY is px per step.
  */
 public class Block {
    public int velocityY;
-   public int velocityX;
+   public int x;
    public int y;
 
-   public Block(int velocityY, int velocityX, int y) {
+   public Block(int velocityY, int x, int y) {
       this.velocityY = velocityY;
-      this.velocityX = velocityX;
+      this.x = x;
       this.y = y;
    }
 }

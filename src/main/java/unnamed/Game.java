@@ -334,7 +334,7 @@ public class Game {
 
                   store = RecordStore.openRecordStore("FAKtopCEKCadancer", true);
                   if (store != null) {
-                     byte[] data = arena.runner.encode();
+                     byte[] data = arena.dancer.encode();
                      if (store.getNumRecords() == 0) {
                         store.addRecord(data, 0, data.length);
                      } else {
@@ -357,17 +357,17 @@ public class Game {
                      for (int i = 0; i < arena.blocks.size(); ++i) {
                         Block block = (Block) arena.blocks.elementAt(i);
                         out.writeInt(block.velocityY);
-                        out.writeInt(block.velocityX);
+                        out.writeInt(block.x);
                         out.writeInt(block.y);
                      }
 
-                     // Only the first t fixed blocks are written, after their count.
-                     out.writeInt(arena.t);
+                     // Only the first fixedBlockCount fixed blocks are written, after their count.
+                     out.writeInt(arena.fixedBlockCount);
 
-                     for (int i = 0; i < arena.t; ++i) {
+                     for (int i = 0; i < arena.fixedBlockCount; ++i) {
                         Block fixed = arena.fixedBlocks[i];
                         out.writeInt(fixed.velocityY);
-                        out.writeInt(fixed.velocityX);
+                        out.writeInt(fixed.x);
                         out.writeInt(fixed.y);
                      }
 
@@ -555,15 +555,15 @@ public class Game {
 
                         for (int i = 0; i < blockCount; ++i) {
                            // Java evaluates arguments left to right, so the reads arrive in saved
-                           // order: velocityY, velocityX, y.
-                           arena.addElement(in.readInt(), in.readInt(), in.readInt());
+                           // order: velocityY, x, y.
+                           arena.addBlock(in.readInt(), in.readInt(), in.readInt());
                         }
 
-                        arena.t = 0;
+                        arena.fixedBlockCount = 0;
                         int fixedCount = in.readInt();
 
                         for (int i = 0; i < fixedCount; ++i) {
-                           arena.add(in.readInt(), in.readInt(), in.readInt());
+                           arena.addFixedBlock(in.readInt(), in.readInt(), in.readInt());
                         }
 
                         arena.lives = in.readInt();
@@ -681,7 +681,7 @@ public class Game {
                      store = RecordStore.openRecordStore("FAKtopCEKCadancer", true);
                      if (store != null && store.getNumRecords() > 0) {
                         byte[] data = store.getRecord(1);
-                        arena.runner.decode(data);
+                        arena.dancer.decode(data);
                      }
                      if (store != null) {
                         store.closeRecordStore();

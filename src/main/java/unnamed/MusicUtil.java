@@ -36,11 +36,11 @@ public class MusicUtil {
    public boolean vibrationOn;
    public int pauseState; // ms left before play resumes
 
-   // Mode 0: the shooter's x, the shots (blocks) and the t shelters.
+   // Mode 0: the shooter's x, the shots (blocks) and the shelters (fixedBlocks).
    public long x;
    public Vector blocks = new Vector();
    public Block[] fixedBlocks = new Block[4];
-   public int t;
+   public int fixedBlockCount;
    public int lives;
    public int score;
    public Actor[] enemies = new Actor[3];
@@ -67,7 +67,7 @@ public class MusicUtil {
    public boolean user1_speedMode;
 
    // Mode 2: the dancer (dx is its pose), the steps, the step due and ms since it showed.
-   public Actor runner;
+   public Actor dancer;
    public int[] user1_upgrades = new int[110];
    public int user3_row;
    public int user3_lastHit;
@@ -139,9 +139,9 @@ public class MusicUtil {
          case 0:
             x = 84;
             blocks.removeAllElements();
-            t = 0;
+            fixedBlockCount = 0;
             for (int i = 0; i < 4; i++) {
-               add(0, 12 + i * 44, 176);
+               addFixedBlock(0, 12 + i * 44, 176);
             }
             for (int i = 0; i < 21; i++) {
                gunners[i] = new Actor(8 + i % 7 * 20, 30 + i / 7 * 14, 1, 1);
@@ -178,7 +178,7 @@ public class MusicUtil {
             user3_lastHit = 0;
             user1_magazine = 10;
             user1_totalHits = 0;
-            runner = new Actor(88, 130, 0, 0);
+            dancer = new Actor(88, 130, 0, 0);
             break;
       }
    }
@@ -229,12 +229,12 @@ public class MusicUtil {
       particles.removeAllElements();
    }
 
-   public void addElement(int velocityY, int velocityX, int y) {
-      blocks.addElement(new Block(velocityY, velocityX, y));
+   public void addBlock(int velocityY, int x, int y) {
+      blocks.addElement(new Block(velocityY, x, y));
    }
 
-   public void add(int velocityY, int velocityX, int y) {
-      fixedBlocks[t++] = new Block(velocityY, velocityX, y);
+   public void addFixedBlock(int velocityY, int x, int y) {
+      fixedBlocks[fixedBlockCount++] = new Block(velocityY, x, y);
    }
 
    private void endRound(boolean won, int roundScore) {
@@ -299,7 +299,7 @@ public class MusicUtil {
             flying |= ((Block) blocks.elementAt(i)).velocityY < 0;
          }
          if (!flying) {
-            addElement(-6, (int) x + 4, 200);
+            addBlock(-6, (int) x + 4, 200);
          }
       }
 
@@ -325,7 +325,7 @@ public class MusicUtil {
       if (alive > 0 && random(30) == 0) {
          Actor a = gunners[random(21)];
          if (a.hp > 0) {
-            addElement(3, a.x + 6, a.y + 8);
+            addBlock(3, a.x + 6, a.y + 8);
          }
       }
       for (int i = 0; i < 3; i++) {
@@ -342,7 +342,7 @@ public class MusicUtil {
          if (!gone && b.velocityY < 0) {
             for (int k = 0; k < 21 && !gone; k++) {
                Actor a = gunners[k];
-               if (a.hp > 0 && overlap(b.velocityX, b.y, 2, 4, a.x, a.y, 12, 8)) {
+               if (a.hp > 0 && overlap(b.x, b.y, 2, 4, a.x, a.y, 12, 8)) {
                   a.hp = 0;
                   score += 10;
                   gone = true;
@@ -350,7 +350,7 @@ public class MusicUtil {
             }
             for (int k = 0; k < 3 && !gone; k++) {
                Actor a = enemies[k];
-               if (overlap(b.velocityX, b.y, 2, 4, a.x, a.y, 14, 6)) {
+               if (overlap(b.x, b.y, 2, 4, a.x, a.y, 14, 6)) {
                   a.x = -14;
                   score += 50;
                   gone = true;
@@ -360,15 +360,15 @@ public class MusicUtil {
                hitEffects();
             }
          } else if (!gone) {
-            for (int k = 0; k < t && !gone; k++) {
+            for (int k = 0; k < fixedBlockCount && !gone; k++) {
                Block s = fixedBlocks[k];
-               if (overlap(b.velocityX, b.y, 2, 4, s.velocityX, s.y, 24, 6)) {
-                  fixedBlocks[k] = fixedBlocks[--t];
-                  fixedBlocks[t] = null;
+               if (overlap(b.x, b.y, 2, 4, s.x, s.y, 24, 6)) {
+                  fixedBlocks[k] = fixedBlocks[--fixedBlockCount];
+                  fixedBlocks[fixedBlockCount] = null;
                   gone = true;
                }
             }
-            if (!gone && overlap(b.velocityX, b.y, 2, 4, (int) x, 200, 8, 8)) {
+            if (!gone && overlap(b.x, b.y, 2, 4, (int) x, 200, 8, 8)) {
                lives--;
                lifeLost();
                gone = true;
@@ -483,7 +483,7 @@ public class MusicUtil {
       int step = user1_upgrades[user3_row];
       if (key == step) {
          user1_totalHits++;
-         runner.dx = step;
+         dancer.dx = step;
          hitEffects();
       } else if (key >= 0 || user3_lastHit > 900) {
          user1_magazine--;
@@ -512,9 +512,9 @@ public class MusicUtil {
          case 0:
             g.setColor(0x31D8FF);
             g.fillRect((int) x, 200, 8, 8);
-            for (int i = 0; i < t; i++) {
+            for (int i = 0; i < fixedBlockCount; i++) {
                g.setColor(0x2DB2FF);
-               g.fillRect(fixedBlocks[i].velocityX, fixedBlocks[i].y, 24, 6);
+               g.fillRect(fixedBlocks[i].x, fixedBlocks[i].y, 24, 6);
             }
             g.setColor(0xFF4040);
             for (int i = 0; i < 21; i++) {
@@ -529,7 +529,7 @@ public class MusicUtil {
             g.setColor(0xFFFFFF);
             for (int i = 0; i < blocks.size(); i++) {
                Block b = (Block) blocks.elementAt(i);
-               g.fillRect(b.velocityX, b.y, 2, 4);
+               g.fillRect(b.x, b.y, 2, 4);
             }
             left = "" + score;
             right = "" + lives;
@@ -548,10 +548,10 @@ public class MusicUtil {
             break;
          default:
             g.setColor(0x31D8FF);
-            g.fillRect(runner.x - 8, runner.y, 16, 40);
+            g.fillRect(dancer.x - 8, dancer.y, 16, 40);
             // The arm shows the last pose taken: left, up, right or down.
-            int i = runner.dx * 4;
-            g.fillRect(runner.x + ARM[i], runner.y + ARM[i + 1], ARM[i + 2], ARM[i + 3]);
+            int i = dancer.dx * 4;
+            g.fillRect(dancer.x + ARM[i], dancer.y + ARM[i + 1], ARM[i + 2], ARM[i + 3]);
             if (user3_row < 110) {
                drawArrow(g, user1_upgrades[user3_row]);
             }

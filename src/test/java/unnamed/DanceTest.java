@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(MidletRunner.class)
 public class DanceTest {
-   private static final String SAVED = "runner user1_upgrades user3_row user3_lastHit "
+   private static final String SAVED = "dancer user1_upgrades user3_row user3_lastHit "
          + "user1_totalHits user1_magazine";
    // Keys of the steps: LEFT, UP, RIGHT, DOWN.
    private static final int[] KEYS = { Play.LEFT, Play.UP, Play.RIGHT, Play.DOWN };
@@ -59,7 +59,7 @@ public class DanceTest {
       int step = due(a);
       p.press(KEYS[step]);
       assertEquals(1, a.user1_totalHits);
-      assertEquals(step, a.runner.dx);
+      assertEquals(step, a.dancer.dx);
       assertEquals(1, a.user3_row);
       assertEquals(10, a.user1_magazine);
       p.press(KEYS[(due(a) + 2) % 4]);

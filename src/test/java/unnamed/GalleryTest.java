@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(MidletRunner.class)
 public class GalleryTest {
-   private static final String SAVED = "x blocks fixedBlocks t lives score enemies gunners";
+   private static final String SAVED = "x blocks fixedBlocks fixedBlockCount lives score enemies gunners";
 
    @Before
    public void fresh() {
@@ -35,7 +35,7 @@ public class GalleryTest {
    private static int shotsAt(MusicUtil a, int x) {
       int n = 0;
       for (int i = 0; i < a.blocks.size(); i++) {
-         n += ((Block) a.blocks.elementAt(i)).velocityX == x ? 1 : 0;
+         n += ((Block) a.blocks.elementAt(i)).x == x ? 1 : 0;
       }
       return n;
    }
@@ -67,7 +67,7 @@ public class GalleryTest {
       p.game.record = 99;
       a.lives = 1;
       a.score = 30;
-      a.addElement(3, 86, 190);
+      a.addBlock(3, 86, 190);
       p.tick(5);
       assertEquals(24, p.page());
       assertFalse(a.newGame);
@@ -99,16 +99,16 @@ public class GalleryTest {
       a.blocks.removeAllElements();
       a.enemies[0].x = 92;
       a.enemies[0].dx = 0;
-      a.addElement(-6, 96, 24);
+      a.addBlock(-6, 96, 24);
       p.tick(1);
       assertEquals(60, a.score);
       assertEquals(-14, a.enemies[0].x);
       assertEquals(0, shotsAt(a, 96));
-      a.addElement(3, 16, 170);
+      a.addBlock(3, 16, 170);
       p.tick(1);
-      assertEquals(3, a.t);
+      assertEquals(3, a.fixedBlockCount);
       assertEquals(0, shotsAt(a, 16));
-      a.addElement(3, 98, 194);
+      a.addBlock(3, 98, 194);
       p.tick(1);
       assertEquals(2, a.lives);
       assertEquals(0, shotsAt(a, 98));
@@ -149,9 +149,9 @@ public class GalleryTest {
       a.score = 70;
       a.gunners[5].hp = 0;
       a.enemies[1].x = 33;
-      a.addElement(-6, 24, 120);
-      a.addElement(3, 50, 90);
-      a.fixedBlocks[1] = a.fixedBlocks[--a.t];
+      a.addBlock(-6, 24, 120);
+      a.addBlock(3, 50, 90);
+      a.fixedBlocks[1] = a.fixedBlocks[--a.fixedBlockCount];
       p.tick(1);
       String saved = p.state(SAVED);
       Play q = p.restartAndContinue();
