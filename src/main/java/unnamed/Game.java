@@ -63,7 +63,7 @@ public class Game {
       rating = 0;
       wins = 0;
       this.keys = keys;
-      soundPlayer = new SoundPlayer(Fonts.evt, Fonts.bgm, Fonts.boot);
+      soundPlayer = new SoundPlayer(Fonts.musicTracks, Fonts.musicType, Fonts.musicVolume);
       state = 8;
    }
 
