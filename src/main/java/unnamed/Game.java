@@ -216,9 +216,9 @@ public class Game {
                      // Screen size is fixed at 176x220.
                      g.fillRect(0, 0, 176, 220);
                      // Subtraction binds tighter than >>, so y = (220 - height) / 2; a 100 px
-                     // image gives y = 60. Anchor 17 is HCENTER | TOP, which centres the image on
-                     // x = 88.
-                     g.drawImage(title, 88, 220 - title.getHeight() >> 1, 17);
+                     // image gives y = 60. The image is centred on x = 88.
+                     g.drawImage(title, 88, 220 - title.getHeight() >> 1,
+                           Graphics.HCENTER | Graphics.TOP);
                      // Clearing title draws each logo once; later paints in the same state leave
                      // the screen untouched.
                      title = null;
@@ -316,7 +316,7 @@ public class Game {
                      out.writeInt(arena.user3_row);
 
                      // Exactly 110 upgrade values; loadData reads the same count.
-                     for (int i = 0; i < 100 + 10; ++i) {
+                     for (int i = 0; i < 110; ++i) {
                         out.writeInt(arena.user1_upgrades[i]);
                      }
 
@@ -442,7 +442,7 @@ public class Game {
                      out.writeInt(arena.user1_reloadTimer);
                      out.writeInt(arena.user1_totalEnemies);
 
-                     for (int i = 0; i < 100 + 10; ++i) {
+                     for (int i = 0; i < 110; ++i) {
                         out.writeInt(arena.user1_upgrades[i]);
                      }
 
@@ -624,7 +624,7 @@ public class Game {
                         arena.user1_reloadTimer = in.readInt();
                         arena.user1_totalEnemies = in.readInt();
 
-                        for (int i = 0; i < 100 + 10; ++i) {
+                        for (int i = 0; i < 110; ++i) {
                            arena.user1_upgrades[i] = in.readInt();
                         }
                      }
@@ -667,7 +667,7 @@ public class Game {
                         arena.user1_laneSwitchTimer = in.readInt();
                         arena.user3_row = in.readInt();
 
-                        for (int i = 0; i < 100 + 10; ++i) {
+                        for (int i = 0; i < 110; ++i) {
                            arena.user1_upgrades[i] = in.readInt();
                         }
 
