@@ -313,14 +313,14 @@ public class Game {
                      out.writeInt(arena.user1_stunTimer);
                      out.writeInt(arena.user1_magazine);
                      out.writeInt(arena.user1_laneSwitchTimer);
-                     out.writeInt(arena.user3_row);
+                     out.writeInt(arena.stepIndex);
 
-                     // Exactly 110 upgrade values; loadData reads the same count.
+                     // Exactly 110 step values; loadData reads the same count.
                      for (int i = 0; i < 110; ++i) {
-                        out.writeInt(arena.user1_upgrades[i]);
+                        out.writeInt(arena.steps[i]);
                      }
 
-                     out.writeInt(arena.user3_lastHit);
+                     out.writeInt(arena.stepTime);
                      out.writeInt(arena.user1_totalEnemies);
                      byte[] data = bytes.toByteArray();
                      if (store.getNumRecords() == 0) {
@@ -443,7 +443,7 @@ public class Game {
                      out.writeInt(arena.user1_totalEnemies);
 
                      for (int i = 0; i < 110; ++i) {
-                        out.writeInt(arena.user1_upgrades[i]);
+                        out.writeInt(arena.steps[i]);
                      }
 
                      byte[] data = bytes.toByteArray();
@@ -625,7 +625,7 @@ public class Game {
                         arena.user1_totalEnemies = in.readInt();
 
                         for (int i = 0; i < 110; ++i) {
-                           arena.user1_upgrades[i] = in.readInt();
+                           arena.steps[i] = in.readInt();
                         }
                      }
                      if (store != null) {
@@ -665,13 +665,13 @@ public class Game {
                         arena.user1_stunTimer = in.readInt();
                         arena.user1_magazine = in.readInt();
                         arena.user1_laneSwitchTimer = in.readInt();
-                        arena.user3_row = in.readInt();
+                        arena.stepIndex = in.readInt();
 
                         for (int i = 0; i < 110; ++i) {
-                           arena.user1_upgrades[i] = in.readInt();
+                           arena.steps[i] = in.readInt();
                         }
 
-                        arena.user3_lastHit = in.readInt();
+                        arena.stepTime = in.readInt();
                         arena.user1_totalEnemies = in.readInt();
                      }
                      if (store != null) {

@@ -68,9 +68,9 @@ public class MusicUtil {
 
    // Mode 2: the dancer (dx is its pose), the steps, the step due and ms since it showed.
    public Actor dancer;
-   public int[] user1_upgrades = new int[110];
-   public int user3_row;
-   public int user3_lastHit;
+   public int[] steps = new int[110];
+   public int stepIndex;
+   public int stepTime;
 
    public MusicUtil(Game game, KeyInput keys) {
       this.game = game;
@@ -172,10 +172,10 @@ public class MusicUtil {
             break;
          default:
             for (int i = 0; i < 110; i++) {
-               user1_upgrades[i] = random(4);
+               steps[i] = random(4);
             }
-            user3_row = 0;
-            user3_lastHit = 0;
+            stepIndex = 0;
+            stepTime = 0;
             user1_magazine = 10;
             user1_totalHits = 0;
             dancer = new Actor(88, 130, 0, 0);
@@ -473,29 +473,29 @@ public class MusicUtil {
    }
 
    private void updateDance(int delta) {
-      user3_lastHit += delta;
+      stepTime += delta;
       int key = -1;
       for (int i = 0; i < 4; i++) {
          if (keys.isKeyPressed(STEP_KEYS[i])) {
             key = i;
          }
       }
-      int step = user1_upgrades[user3_row];
+      int step = steps[stepIndex];
       if (key == step) {
          user1_totalHits++;
          dancer.dx = step;
          hitEffects();
-      } else if (key >= 0 || user3_lastHit > 900) {
+      } else if (key >= 0 || stepTime > 900) {
          user1_magazine--;
          lifeLost();
       }
-      if (key >= 0 || user3_lastHit > 900) {
-         user3_row++;
-         user3_lastHit = 0;
+      if (key >= 0 || stepTime > 900) {
+         stepIndex++;
+         stepTime = 0;
       }
       if (user1_magazine <= 0) {
          endRound(false, user1_totalHits);
-      } else if (user3_row >= 110) {
+      } else if (stepIndex >= 110) {
          endRound(true, user1_totalHits);
       }
    }
@@ -552,12 +552,12 @@ public class MusicUtil {
             // The arm shows the last pose taken: left, up, right or down.
             int i = dancer.dx * 4;
             g.fillRect(dancer.x + ARM[i], dancer.y + ARM[i + 1], ARM[i + 2], ARM[i + 3]);
-            if (user3_row < 110) {
-               drawArrow(g, user1_upgrades[user3_row]);
+            if (stepIndex < 110) {
+               drawArrow(g, steps[stepIndex]);
             }
             g.setColor(0xFFFFFF);
-            g.fillRect(0, 90, 176 - user3_lastHit * 176 / 900, 2);
-            left = user3_row + "/110";
+            g.fillRect(0, 90, 176 - stepTime * 176 / 900, 2);
+            left = stepIndex + "/110";
             right = "" + user1_magazine;
             break;
       }

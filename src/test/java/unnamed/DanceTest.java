@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(MidletRunner.class)
 public class DanceTest {
-   private static final String SAVED = "dancer user1_upgrades user3_row user3_lastHit "
+   private static final String SAVED = "dancer steps stepIndex stepTime "
          + "user1_totalHits user1_magazine";
    // Keys of the steps: LEFT, UP, RIGHT, DOWN.
    private static final int[] KEYS = { Play.LEFT, Play.UP, Play.RIGHT, Play.DOWN };
@@ -19,7 +19,7 @@ public class DanceTest {
    }
 
    private static int due(MusicUtil a) {
-      return a.user1_upgrades[a.user3_row];
+      return a.steps[a.stepIndex];
    }
 
    @Test
@@ -60,16 +60,16 @@ public class DanceTest {
       p.press(KEYS[step]);
       assertEquals(1, a.user1_totalHits);
       assertEquals(step, a.dancer.dx);
-      assertEquals(1, a.user3_row);
+      assertEquals(1, a.stepIndex);
       assertEquals(10, a.user1_magazine);
       p.press(KEYS[(due(a) + 2) % 4]);
       assertEquals(1, a.user1_totalHits);
-      assertEquals(2, a.user3_row);
+      assertEquals(2, a.stepIndex);
       assertEquals(9, a.user1_magazine);
       p.tick(20);
-      assertEquals(2, a.user3_row);
+      assertEquals(2, a.stepIndex);
       p.tick(3);
-      assertEquals(3, a.user3_row);
+      assertEquals(3, a.stepIndex);
       assertEquals(8, a.user1_magazine);
    }
 

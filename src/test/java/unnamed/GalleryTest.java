@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 
 @RunWith(MidletRunner.class)
 public class GalleryTest {
-   private static final String SAVED = "x blocks fixedBlocks fixedBlockCount lives score enemies gunners";
+   private static final String SAVED = "x blocks fixedBlocks fixedBlockCount lives score enemies "
+         + "gunners";
 
    @Before
    public void fresh() {
@@ -193,8 +194,8 @@ public class GalleryTest {
       p.tick(2);
       continueFromTheMenu(p);
       assertEquals(2, p.game.menu.roundIndex);
-      a.user3_row = 109;
-      a.user3_lastHit = 1000;
+      a.stepIndex = 109;
+      a.stepTime = 1000;
       p.tick(2);
       assertEquals(3, p.game.menu.roundIndex);
       p.press(Play.SOFT_RIGHT);
@@ -232,8 +233,8 @@ public class GalleryTest {
       a.user1_enemiesDefeated = 3;
       r.tick(2);
       continueFromTheMenu(r);
-      a.user3_row = 109;
-      a.user3_lastHit = 1000;
+      a.stepIndex = 109;
+      a.stepTime = 1000;
       r.tick(2);
       Play s = new Play().open(0);
       s.press(Play.FIRE);
